@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.provider.BaseColumns;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -90,6 +91,7 @@ public class TmsActivity extends AppCompatActivity {
         menu.add(Menu.NONE, 2010, Menu.NONE, "Edit");
         menu.add(Menu.NONE, 2011, Menu.NONE, "Delete");
         menu.add(Menu.NONE, 2016, Menu.NONE, "Copy this Verse");
+        menu.add(Menu.NONE, 2014, Menu.NONE, "Recite");
         return true;
     }
 
@@ -101,6 +103,11 @@ public class TmsActivity extends AppCompatActivity {
                 break;
             case 2011:
                 showDeleteDialog();
+                break;
+            case 2014:
+                Intent recitationIntent = new Intent(this, RecitationActivity.class);
+                recitationIntent.putExtra(BaseColumns._ID, getCurrentMemoryVerseId());
+                startActivity(recitationIntent);
                 break;
             case 2016:
                 TextView referenceTopView = (TextView) findViewById(R.id.reference_top);

@@ -138,7 +138,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		
 		try {
 			db.beginTransaction();
-			XMLReader reader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+			// Namespace-aware, so every parser reports the element name as localName.
+			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
+			XMLReader reader = factory.newSAXParser().getXMLReader();
 			reader.setContentHandler(new DataHandler(db));
 			reader.parse(new InputSource(context.getResources().openRawResource(rawFile)));
 		} catch (Exception e) {
