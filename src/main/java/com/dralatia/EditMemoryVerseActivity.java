@@ -15,6 +15,8 @@ import com.dralatia.util.DbUtil;
 import com.dralatia.util.StringUtils;
 import com.dralatia.util.UiUtil;
 
+import java.util.Date;
+
 /**
  * Activity to view and edit memory verse details
  */
@@ -28,6 +30,7 @@ public class EditMemoryVerseActivity extends AppCompatActivity {
 	private SQLiteDatabase db;
 
 	private int memoryVerseId;
+	private Date dateMemorized;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -77,6 +80,8 @@ public class EditMemoryVerseActivity extends AppCompatActivity {
 		// The cursor is released only after every value has been copied into locals, and before
 		// the views are filled.
 		DbUtil.cleanup(cursor);
+		// Kept so that saving the edit leaves the memorized mark as it was.
+		dateMemorized = StringUtils.isBlank(dateMemorizedText) ? null : new Date(Long.parseLong(dateMemorizedText));
 
 		referenceViewTop.setText(reference);
 		verseView.setText(verse);
@@ -116,6 +121,7 @@ public class EditMemoryVerseActivity extends AppCompatActivity {
 		memoryVerse.setReference(referenceViewTop.getText().toString());
 		memoryVerse.setCode(codeView.getText().toString());
 		memoryVerse.setVersion(bibleVersionView.getText().toString());
+		memoryVerse.setDateMemorized(dateMemorized);
 
 		if (StringUtils.isBlank(memoryVerse.getTitle())) {
 			UiUtil.showMessage("Please enter Title for this Memory Verse.", this);

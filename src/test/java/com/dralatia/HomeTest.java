@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
+import android.widget.SimpleCursorAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -67,6 +70,9 @@ public class HomeTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         AlertDialog jump = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("John", ((TextView) jump.findViewById(R.id.browse_book_status)).getText().toString());
+
+        pager.setCurrentItem(43);
+        assertEquals("Acts", bookActivity.getSupportActionBar().getTitle());
     }
 
     private static View findPage(ViewPager pager, String book) {
@@ -80,7 +86,14 @@ public class HomeTest {
     }
 
     @Test
-    public void referenceSearchOpensTheVerse() {
+    public void referenceSearchSuggestsBookTagsAndOpensTheVerse() {
+        AutoCompleteTextView box = home.findViewById(R.id.home_searchBox);
+        assertEquals(2, box.getThreshold());
+        Cursor tags = ((SimpleCursorAdapter) box.getAdapter()).runQueryOnBackgroundThread("Jo");
+        tags.moveToFirst();
+        assertEquals("Joshua", tags.getString(0));
+        assertEquals("Joshua ", ((SimpleCursorAdapter) box.getAdapter()).convertToString(tags).toString());
+
         Intent intent = search("John 3:16");
         assertEquals(ChapterActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(42, intent.getIntExtra("bookId", -1));

@@ -117,6 +117,12 @@ public class MemoryVerseTest {
         MemoryVersesActivity list = listWithAddedVerse();
         TmsActivity tms = openPager(list);
 
+        TextView memorized = page(tms).findViewById(R.id.memorized_view);
+        page(tms).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals(View.VISIBLE, memorized.getVisibility());
+        assertTrue(memorized.getText().toString().startsWith("\u2713 "));
+        assertTrue(MemoryVerse.isMemorized(1, home.getDb()));
         tms.onOptionsItemSelected(new RoboMenuItem(2010));
         Intent edit = shadowOf(tms).getNextStartedActivityForResult().intent;
         EditMemoryVerseActivity form = AppTestHelper.start(EditMemoryVerseActivity.class, edit).get();
@@ -131,11 +137,7 @@ public class MemoryVerseTest {
         assertEquals("P1\r\nMy shepherd \r\n\r\nPsalms 23:1 The LORD is my shepherd; I shall not want. ",
                 clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-        TextView memorized = page(tms).findViewById(R.id.memorized_view);
-        page(tms).performLongClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertEquals(View.VISIBLE, memorized.getVisibility());
-        assertTrue(memorized.getText().toString().startsWith("\u2713 "));
         assertTrue(MemoryVerse.isMemorized(1, home.getDb()));
         page(tms).performLongClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
