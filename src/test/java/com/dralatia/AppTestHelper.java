@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.dralatia.model.MemoryVerse;
 import com.dralatia.util.DatabaseHelper;
 import com.dralatia.util.Settings;
 
@@ -75,9 +74,5 @@ public final class AppTestHelper {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-    }
-
-    public static void reloadMemoryVerseIds(HomeActivity home) {
-        MemoryVerse.reloadIds(home.getDb());
     }
 }
