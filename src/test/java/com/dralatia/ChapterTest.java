@@ -1,6 +1,7 @@
 package com.dralatia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,7 +102,7 @@ public class ChapterTest {
 
         chapter.findViewById(R.id.stop).performClick();
         assertEquals(ShadowMediaPlayer.State.END, shadow.getState());
-        assertTrue(!chapter.findViewById(R.id.stop).isEnabled());
+        assertFalse(chapter.findViewById(R.id.stop).isEnabled());
     }
 
     @Test
@@ -133,7 +134,7 @@ public class ChapterTest {
         intent.putExtra("bookId", 42);
         intent.putExtra("chapter", 3);
         CopyVersesActionActivity copy = AppTestHelper.start(CopyVersesActionActivity.class, intent).get();
-        assertTrue(!copy.findViewById(R.id.action).isEnabled());
+        assertFalse(copy.findViewById(R.id.action).isEnabled());
         for (int position : new int[] {4, 0, 2, 1}) {
             tapRow(copy.getListView(), position);
         }

@@ -62,7 +62,7 @@ public class HomeTest {
         assertEquals("John", bookActivity.getSupportActionBar().getTitle());
         ViewPager pager = bookActivity.findViewById(R.id.book_pager);
         assertEquals(42, pager.getCurrentItem());
-        View page = pager.getFocusedChild() != null ? pager.getFocusedChild() : findPage(pager, "John");
+        View page = findPage(pager, "John");
         assertTrue(((TextView) page.findViewById(R.id.book_intro)).getText().toString().startsWith("John: book 4 of the New"));
         ImageView image = page.findViewById(R.id.book_intro_image);
         assertEquals(View.VISIBLE, image.getVisibility());
