@@ -68,7 +68,7 @@ public class ChapterActivity extends AppCompatActivity implements DarkModeEnable
     /**
      * This list is static, so it outlives any single instance. newInstanceCreated walks it to
      * release players left by earlier instances. renderActivity adds a player on every render;
-     * onDestroy removes only the current one.
+     * gotoChapter and onDestroy remove the one they release.
      */
     static List<AudioPlayer> playersRegistry = new ArrayList<>();
 
@@ -89,17 +89,15 @@ public class ChapterActivity extends AppCompatActivity implements DarkModeEnable
 
     @Override
     protected void onResume() {
-        Intent intent = getIntent();
-
         if (options == null) {
             // options is null when doOnCreate failed and finish() was invoked
             super.onResume();
             return;
         }
 
-        // The chapter and bookId extras are re-read on every resume. A missing extra becomes 0.
-        options.setSelectedChapter(intent.getIntExtra("chapter", 0));
-        options.setSelectedBook(intent.getIntExtra("bookId", 0));
+        // The shown chapter and the resolved book are set again on every resume.
+        options.setSelectedChapter(chapterNo);
+        options.setSelectedBook(bookId);
 
         boolean refreshList = false;
 
@@ -160,6 +158,11 @@ public class ChapterActivity extends AppCompatActivity implements DarkModeEnable
         chapterHeader = this.findViewById(R.id.chapterheader);
 
         verseList = (ListView) this.findViewById(R.id.verse_list);
+
+        // An incomplete database has already sent the user to SplashActivity.
+        if (isFinishing()) {
+            return;
+        }
 
         // in case the activity is recreated on top of an existing Audio Player, stop it first
         newInstanceCreated();
@@ -507,6 +510,7 @@ public class ChapterActivity extends AppCompatActivity implements DarkModeEnable
             // The current player is released before renderActivity replaces audioPlayer with a new
             // one.
             audioPlayer.release();
+            unregisterPlayer(audioPlayer);
 
             this.chapterNo = chapterNo;
             options.setSelectedChapter(this.chapterNo);
@@ -532,6 +536,7 @@ public class ChapterActivity extends AppCompatActivity implements DarkModeEnable
     @Override
     protected void onDestroy() {
         options = null;
+        clearCursor();
         if (audioPlayer != null) {
             audioPlayer.release();
             unregisterPlayer(audioPlayer);

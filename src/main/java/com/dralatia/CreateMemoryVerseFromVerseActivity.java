@@ -88,8 +88,9 @@ public class CreateMemoryVerseFromVerseActivity extends AppCompatActivity {
 		memoryVerse.setCode(codeView.getText().toString());
 		memoryVerse.setVersion(bibleVersionView.getText().toString());
 
-		// Checks run in the order title, reference, verse, code. The first blank field shows its
-		// message and stops the save, so nothing is written. Version may be left blank.
+		// Checks run in the order title, reference, verse, code, then the code's uniqueness. The first
+		// failing check shows its message and stops the save, so nothing is written. Version may be
+		// left blank.
 		if (StringUtils.isBlank(memoryVerse.getTitle())) {
 			UiUtil.showMessage("Please enter Title for this Memory Verse.", this);
 			return;
@@ -105,9 +106,13 @@ public class CreateMemoryVerseFromVerseActivity extends AppCompatActivity {
 		} else if (StringUtils.isBlank(memoryVerse.getCode())) {
 			UiUtil.showMessage("Please enter any Unique Code for this Memory Verse.", this);
 			return;
+
+		} else if (MemoryVerse.isUsed(memoryVerse.getCode(), null, this.getDb())) {
+			UiUtil.showMessage("Unique Code used already. Please enter another Unique Code for this Memory Verse.", this);
+			return;
 		}
 
-		// This is reached only after all four required fields are non-blank.
+		// This is reached only after all four required fields are non-blank and the code is unused.
 		memoryVerse.create(this.getDb());
 		UiUtil.showMessage("Memory Verse added successfully.", this);
 

@@ -366,8 +366,9 @@ public class HomeActivity extends AppCompatActivity implements FooterAdListActiv
       }
 
       // Only the part before the first "-" and then before the first ";" is used, so "John
-      // 3:16-18; 4:1" becomes "John 3:16" and ranges or lists open their first reference.
-      ref = new StringBuilder(ref.toString().split("-")[0].split(";")[0]);
+      // 3:16-18; 4:1" becomes "John 3:16" and ranges or lists open their first reference. The -1
+      // limit keeps the empty part of text made only of hyphens or semicolons.
+      ref = new StringBuilder(ref.toString().split("-", -1)[0].split(";", -1)[0]);
       if (ref.length() < 2) {
         return;
       }

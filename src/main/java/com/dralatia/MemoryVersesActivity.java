@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.dralatia.model.MemoryVerse;
 import com.dralatia.util.DatabaseHelper;
+import com.dralatia.util.DbUtil;
 import com.dralatia.util.UiUtil;
 
 import java.io.IOException;
@@ -35,9 +36,9 @@ public class MemoryVersesActivity extends AppCompatActivity implements DarkModeE
 
     public static final int MENU_ID_ADD = 2001;
     /**
-     * Static, and replaced with a new adapter on every reload.
+     * Replaced with a new adapter on every reload, after the old one's cursor is closed.
      */
-    private static ListAdapter adapter;
+    private ListAdapter adapter;
     public static boolean darkModeChanged;
     public static boolean reloadOnResume;
     private ListView list;
@@ -77,6 +78,9 @@ public class MemoryVersesActivity extends AppCompatActivity implements DarkModeE
         // both arrays in the same order.
         int to[] = new int[] { R.id.current_title, R.id.reference, R.id.id, R.id.current_code, R.id.memorized };
         String from[] = new String[] { "title", "reference", BaseColumns._ID, "code", "memorized" };
+        if (adapter != null) {
+            DbUtil.cleanup(((SimpleCursorAdapter) adapter).getCursor());
+        }
         if (HomeActivity.isDarkMode) {
             adapter = new SimpleCursorAdapter(this, R.layout.memory_verse_list_item_dark, getListCursor(), from, to);
         } else {

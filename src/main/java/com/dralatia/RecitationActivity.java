@@ -147,14 +147,15 @@ public class RecitationActivity extends AppCompatActivity {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // The button is re-enabled only in the completion listener. The early returns
-                // below leave it disabled.
+                // The button is re-enabled in the completion listener, or at once by the early
+                // returns below.
                 playButton.setEnabled(false);
                 showVerseDetails();
                 String filePath = StringUtils.join(getRecordingsPath(), "/", memoryVerseId, ".3gp");
                 final File file = new File(filePath);
                 if (!file.exists()) {
                     UiUtil.showMessage("Cannot play. Recording file not found...", context);
+                    playButton.setEnabled(true);
                     return;
                 }
                 UiUtil.showMessage("▶ Playing recorded audio...", context);
@@ -164,6 +165,7 @@ public class RecitationActivity extends AppCompatActivity {
                 // MediaPlayer.create returns null when the file cannot be prepared.
                 if (mediaPlayer == null) {
                     UiUtil.showMessage("Error encountered while playing your recording. Sorry about that...", context);
+                    playButton.setEnabled(true);
                     return;
                 } else {
                     mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -356,9 +358,11 @@ public class RecitationActivity extends AppCompatActivity {
             playButton.setVisibility(View.GONE);
             recordButton.setVisibility(View.GONE);
             UiUtil.showMessage("Recording started...", this);
+        } else {
+            return;
         }
-        // Flips the card only when the verse is showing. If it is already hidden, no animation
-        // runs.
+        // Flips the card only when recording started and the verse is showing. If it is already
+        // hidden, no animation runs.
         if (referenceViewTop.getVisibility() == View.VISIBLE) {
             cardScrollView.startAnimation(recordFlip);
         }
@@ -416,5 +420,11 @@ public class RecitationActivity extends AppCompatActivity {
         }
         cleanMediaPlayer();
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        cleanMediaPlayer();
+        super.onDestroy();
     }
 }

@@ -110,11 +110,13 @@ public class TmsActivity extends AppCompatActivity {
                 startActivity(recitationIntent);
                 break;
             case 2016:
-                TextView referenceTopView = (TextView) findViewById(R.id.reference_top);
-                TextView verseView = (TextView) findViewById(R.id.verse);
-                TextView titleView = (TextView) findViewById(R.id.title);
-                TextView codeView = (TextView) findViewById(R.id.code);
-                TextView bibleVersionView = (TextView) findViewById(R.id.bible_version);
+                // The shown page's own fragment, since the pages beside it are attached too.
+                View page = ((Fragment) sectionsPagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem())).getView();
+                TextView referenceTopView = (TextView) page.findViewById(R.id.reference_top);
+                TextView verseView = (TextView) page.findViewById(R.id.verse);
+                TextView titleView = (TextView) page.findViewById(R.id.title);
+                TextView codeView = (TextView) page.findViewById(R.id.code);
+                TextView bibleVersionView = (TextView) page.findViewById(R.id.bible_version);
 
                 String code = (codeView.getText().toString()).trim();
                 String title = (titleView.getText().toString()).trim();
@@ -223,8 +225,8 @@ public class TmsActivity extends AppCompatActivity {
         if(requestCode == 1001 && resultCode == Activity.RESULT_OK) {
             UiUtil.showMessage("Memory Verse updated successfully.", this);
 
-            // refresh currently viewed page data
-            View rootView = viewPager.getRootView();
+            // refresh currently viewed page data, in the shown page's own fragment
+            View rootView = ((Fragment) sectionsPagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem())).getView();
             TextView referenceTopView = (TextView) rootView.findViewById(R.id.reference_top);
             TextView referenceBottomView = (TextView) rootView.findViewById(R.id.reference_bottom);
             TextView verseView = (TextView) rootView.findViewById(R.id.verse);
@@ -327,7 +329,7 @@ public class TmsActivity extends AppCompatActivity {
             fragment.setArguments(args);
 
             // Only the section number goes into the arguments bundle. The activity is held on this
-            // instance alone.
+            // instance alone, and onCreateView sets it again.
             fragment.context = context;
 
             return fragment;
@@ -338,6 +340,8 @@ public class TmsActivity extends AppCompatActivity {
                                  Bundle savedInstanceState) {
 
             View rootView;
+            // Also set here, because a fragment that the framework recreates skips newInstance.
+            context = getActivity();
 
             if(HomeActivity.isDarkMode) {
                 rootView = inflater.inflate(R.layout.fragment_tms_dark, container, false);

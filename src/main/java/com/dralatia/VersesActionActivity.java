@@ -462,6 +462,7 @@ public abstract class VersesActionActivity extends AppCompatActivity implements 
     @Override
     protected void onDestroy() {
         if (adView != null) adView.destroy();
+        clearCursor();
         super.onDestroy();
     }
 }

@@ -11,6 +11,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,10 +19,14 @@ import android.widget.TextView;
 
 import com.dralatia.util.Settings;
 
+import java.io.IOException;
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -82,6 +87,32 @@ public class ChapterTest {
         chapter.previous(null);
         chapter.previous(null);
         assertEquals("John 2", chapter.getSupportActionBar().getTitle());
+        assertEquals(1, ChapterActivity.playersRegistry.size());
+    }
+
+    @Test
+    public void jumpStartsAtTheShownChapterOfABookOpenedByNameAfterAResume() {
+        Intent intent = new Intent(home, ChapterActivity.class);
+        intent.putExtra("bookName", "John");
+        intent.putExtra("chapter", 3);
+        ActivityController<ChapterActivity> controller = AppTestHelper.start(ChapterActivity.class, intent);
+        ChapterActivity chapter = controller.get();
+        chapter.next(null);
+        controller.pause().resume();
+        chapter.jump(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AlertDialog jump = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("John", ((TextView) jump.findViewById(R.id.browse_book_status)).getText().toString());
+        assertEquals("4", ((TextView) jump.findViewById(R.id.browse_chapter_status)).getText().toString());
+    }
+
+    @Test
+    public void anIncompleteDatabaseSendsTheChapterToTheSplashScreen() {
+        home.getDb().execSQL("DROP TABLE v");
+        ChapterActivity chapter = openJohn3(1);
+        assertTrue(chapter.isFinishing());
+        assertNull(chapter.getChapter());
+        assertEquals(SplashActivity.class.getName(), shadowOf(chapter).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -103,6 +134,17 @@ public class ChapterTest {
         chapter.findViewById(R.id.stop).performClick();
         assertEquals(ShadowMediaPlayer.State.END, shadow.getState());
         assertFalse(chapter.findViewById(R.id.stop).isEnabled());
+
+        String fallback = "http://englishtagalogbible.com/audio/englishaudio/vernon_mcgee/john_004.mp3";
+        ShadowMediaPlayer.addException(DataSource.toDataSource("https://www.dropbox.com/s/sample-john-004/john_004.mp3?dl=1"),
+                new IOException("unreachable"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(fallback), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        chapter.next(null);
+        chapter.findViewById(R.id.playPause).performClick();
+        AppTestHelper.idle();
+        assertEquals(DataSource.toDataSource(fallback), shadowOf(created[0]).getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(created[0]).getState());
+        chapter.findViewById(R.id.stop).performClick();
     }
 
     @Test
@@ -211,6 +253,14 @@ public class ChapterTest {
         ((TextView) form.findViewById(R.id.current_code)).setText("J316");
         form.save(null);
         assertEquals("Memory Verse added successfully.", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, android.database.DatabaseUtils.queryNumEntries(home.getDb(), "tms", "code = 'J316'"));
+
+        CreateMemoryVerseFromVerseActivity again = AppTestHelper.start(CreateMemoryVerseFromVerseActivity.class, intent).get();
+        ((TextView) again.findViewById(R.id.current_title)).setText("Love again");
+        ((TextView) again.findViewById(R.id.current_code)).setText("J316");
+        again.save(null);
+        assertEquals("Unique Code used already. Please enter another Unique Code for this Memory Verse.", ShadowToast.getTextOfLatestToast());
+        assertFalse(again.isFinishing());
         assertEquals(1, android.database.DatabaseUtils.queryNumEntries(home.getDb(), "tms", "code = 'J316'"));
     }
 }

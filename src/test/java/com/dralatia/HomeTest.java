@@ -133,6 +133,7 @@ public class HomeTest {
         assertEquals("Invalid chapter for John", ShadowToast.getTextOfLatestToast());
         assertNull(search("John 3:99"));
         assertEquals("Invalid verse number for John 3", ShadowToast.getTextOfLatestToast());
+        assertNull(search("--"));
     }
 
     @Test
@@ -157,6 +158,15 @@ public class HomeTest {
         assertEquals(1, text.getSpans(0, text.length(), BackgroundColorSpan.class).length);
         assertEquals("love", text.subSequence(text.getSpanStart(text.getSpans(0, text.length(), BackgroundColorSpan.class)[0]),
                 text.getSpanEnd(text.getSpans(0, text.length(), BackgroundColorSpan.class)[0])).toString());
+        View loveOneAnother = null;
+        for (int position = 0; position < results.getAdapter().getCount(); position++) {
+            View other = results.getAdapter().getView(position, null, results);
+            if (((TextView) other.findViewById(R.id.text_search_label)).getText().toString().equals("1 John 4:7")) {
+                loveOneAnother = other;
+            }
+        }
+        Spanned fourMatches = (Spanned) ((TextView) loveOneAnother.findViewById(R.id.text_search_english)).getText();
+        assertEquals(4, fourMatches.getSpans(0, fourMatches.length(), BackgroundColorSpan.class).length);
 
         shadowOf(results).performItemClick(0);
         Intent intent = shadowOf(home).getNextStartedActivity();

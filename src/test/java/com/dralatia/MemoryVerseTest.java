@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -18,18 +19,23 @@ import android.provider.BaseColumns;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
 import com.dralatia.model.MemoryVerse;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -88,6 +94,54 @@ public class MemoryVerseTest {
         assertEquals("Psalms 23:1", ((TextView) page(tms).findViewById(R.id.reference_top)).getText().toString());
         assertEquals("        The LORD is my shepherd; I shall not want.",
                 ((TextView) page(tms).findViewById(R.id.verse)).getText().toString());
+
+        Cursor shown = ((SimpleCursorAdapter) rows.getAdapter()).getCursor();
+        list.onOptionsItemSelected(new RoboMenuItem(MemoryVersesActivity.MENU_ID_ADD));
+        Intent create = shadowOf(list).getNextStartedActivityForResult().intent;
+        shadowOf(list).receiveResult(create, Activity.RESULT_OK, new Intent().putExtra("memoryVerseId", 1));
+        assertTrue(shown.isClosed());
+    }
+
+    @Test
+    public void pagerCopiesAndRefreshesTheShownPageBesideItsNeighbourAndSurvivesARecreate() {
+        listWithAddedVerse();
+        MemoryVerse second = new MemoryVerse();
+        second.setTitle("Still waters");
+        second.setReference("Psalms 23:2");
+        second.setVerse("He leadeth me beside the still waters.");
+        second.setCode("P2");
+        second.create(home.getDb());
+        MemoryVerse.reloadIds(home.getDb());
+        Intent intent = new Intent(home, TmsActivity.class).putExtra("memoryVerseId", "1");
+        ActivityController<TmsActivity> controller = AppTestHelper.start(TmsActivity.class, intent);
+        TmsActivity tms = controller.get();
+        ((ViewPager) tms.findViewById(R.id.container)).setCurrentItem(1);
+        AppTestHelper.idle();
+
+        tms.onOptionsItemSelected(new RoboMenuItem(2016));
+        ClipboardManager clipboard = (ClipboardManager) tms.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().startsWith("P2\r\nStill waters"));
+
+        tms.onOptionsItemSelected(new RoboMenuItem(2010));
+        Intent edit = shadowOf(tms).getNextStartedActivityForResult().intent;
+        EditMemoryVerseActivity form = AppTestHelper.start(EditMemoryVerseActivity.class, edit).get();
+        ((TextView) form.findViewById(R.id.current_title)).setText("Beside still waters");
+        form.save(null);
+        shadowOf(tms).receiveResult(edit, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        assertEquals(new HashSet<>(Arrays.asList("Shepherd", "Beside still waters")), titles(tms));
+
+        controller.recreate();
+        AppTestHelper.idle();
+        assertEquals(new HashSet<>(Arrays.asList("Shepherd", "Beside still waters")), titles(controller.get()));
+    }
+
+    private static Set<String> titles(TmsActivity tms) {
+        ViewPager pager = tms.findViewById(R.id.container);
+        Set<String> titles = new HashSet<>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            titles.add(((TextView) pager.getChildAt(i).findViewById(R.id.title)).getText().toString());
+        }
+        return titles;
     }
 
     @Test

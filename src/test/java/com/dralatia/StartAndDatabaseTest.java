@@ -2,6 +2,7 @@ package com.dralatia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.dralatia.util.DbUtil;
 import com.dralatia.util.Settings;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 
 import org.junit.Before;
@@ -104,5 +106,12 @@ public class StartAndDatabaseTest {
         SQLiteDatabase db = DatabaseHelper.getInstance(app).getWritableDatabase();
         assertEquals(1, DatabaseUtils.queryNumEntries(db, "bm", "verse_id = 31102"));
         assertTrue(DbUtil.isDatabaseComplete(db));
+    }
+
+    @Test
+    public void aCopyThatFailsMidwayThrowsSoTheLegacyDatabaseIsKept() {
+        HomeActivity home = AppTestHelper.startHome();
+        File database = new File(DatabaseHelper.getDbPath(home));
+        assertThrows(IOException.class, () -> DbUtil.copyFile(database, new File("/dev/full"), home));
     }
 }

@@ -121,12 +121,12 @@ public class AudioPlayer implements SeekBar.OnSeekBarChangeListener, MediaPlayer
               MediaMetadataRetriever retriever = new MediaMetadataRetriever();
               try {
                 // The duration metadata is in milliseconds, the same unit seekTo takes. If it
-                // cannot be read, the bar keeps its previous maximum.
+                // cannot be read, the player's own duration is used.
                 retriever.setDataSource(audioReference, new HashMap<String, String>());
                 String timeRemaining = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 seekBar.setMax(Integer.parseInt(timeRemaining));
               } catch (Exception e) {
-                // TODO: Handle exception
+                seekBar.setMax(mp.getDuration());
               } finally {
                 retriever.release();
               }
@@ -152,7 +152,8 @@ public class AudioPlayer implements SeekBar.OnSeekBarChangeListener, MediaPlayer
 
   /**
    * Any existing player is stopped and released first, so only one player exists at a time. A
-   * setDataSource failure is only printed.
+   * setDataSource failure is printed and leaves mediaPlayer null, so the caller can try another
+   * source.
    */
   private void createMediaPlayer(String audioReference) {
     if (mediaPlayer == null) {
@@ -162,6 +163,9 @@ public class AudioPlayer implements SeekBar.OnSeekBarChangeListener, MediaPlayer
         mediaPlayer.setDataSource(audioReference);
       } catch (Exception e) {
         e.printStackTrace();
+        mediaPlayer.release();
+        mediaPlayer = null;
+        return;
       }
       mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
     } else {
@@ -176,6 +180,9 @@ public class AudioPlayer implements SeekBar.OnSeekBarChangeListener, MediaPlayer
         mediaPlayer.setDataSource(audioReference);
       } catch (Exception e) {
         e.printStackTrace();
+        mediaPlayer.release();
+        mediaPlayer = null;
+        return;
       }
       mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
     }
@@ -301,12 +308,14 @@ public class AudioPlayer implements SeekBar.OnSeekBarChangeListener, MediaPlayer
     @Override
     public void run() {
       while (true) {
+        // Read once, because the UI thread may release and clear the field at any time.
+        MediaPlayer player = mediaPlayer;
+        if (player == null) break;
         if (audioStatus == AudioStatus.NOT_PLAYING) {
           seekBar.setVisibility(View.GONE);
         }
-        if (mediaPlayer == null) break;
         try {
-          if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+          if (player.isPlaying()) {
             seekBar.setProgress(seekBar.getProgress() + 1000);
             try {
               Thread.sleep(1000);

@@ -162,6 +162,7 @@ public class Bookmark {
 			
 			bookmarks.add(new Bookmark(bookmarkId, name, verseId, date));
 		}
+		cursor.close();
 		
 		return bookmarks;
 	}

@@ -66,6 +66,7 @@ public class Chapter {
 		try {
 			maxVerse = resultSet.getInt(resultSet.getColumnIndex("count"));
 		} catch (Exception e) {
+			cleanup(resultSet);
 			throw new CursorIndexOutOfBoundsException(StringUtils.join("Error while retrieving bookId: ", bookId, "; chapter: ", number));
 		}
 		

@@ -118,8 +118,11 @@ public class MemoryVerse {
 		Cursor cursor = db.rawQuery("SELECT code FROM " + TABLE + " WHERE _id = " + id, null);
 		int codeIndex = cursor.getColumnIndex(COL_CODE);
 		while(cursor.moveToNext()) {
-			return cursor.getString(codeIndex);
+			String code = cursor.getString(codeIndex);
+			cursor.close();
+			return code;
 		}
+		cursor.close();
 		
 		return "";
 	}
@@ -142,6 +145,7 @@ public class MemoryVerse {
 		while(cursor.moveToNext()) {
 			memoryVerseIds.add(cursor.getLong(idIndex));
 		}
+		cursor.close();
 	}
 
 	/**
@@ -153,6 +157,7 @@ public class MemoryVerse {
 		int dateIndex = cursor.getColumnIndex(COL_DATE_MEMORIZED);
 		cursor.moveToNext();
 		String dateMemorized = cursor.getString(dateIndex);
+		cursor.close();
 		boolean isMemorized = dateMemorized != null && dateMemorized.trim().length() >= 1;
 		return isMemorized;
 	}

@@ -102,6 +102,7 @@ public class MemoryVerseBean {
 			mv.setDateMemorized(cursor.getString(dateMemorizedIndex));
 			mvs.add(mv);
 		}
+		cursor.close();
 		
 		return mvs;
 	}

@@ -100,13 +100,15 @@ public class ActionVerseAdapter extends ArrayAdapter<Verse> {
 			verseItemView.setTag(R.integer.long_pressed_verse, position+1);
 			
 			final CheckBox isSelectedCheckbox = (CheckBox)verseItemView.findViewById(R.id.selected);
+			// The row bound now; the field moves on to the rows bound later.
+			final View rowView = verseItemView;
 			// The listener is set before setChecked below. setChecked does not fire an
 			// OnClickListener, so restoring the saved state does not call back into the activity.
 			isSelectedCheckbox.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					verse.setSelected(isSelectedCheckbox.isChecked());
-					context.onCheckboxClicked(isSelectedCheckbox, verse, verseItemView);
+					context.onCheckboxClicked(isSelectedCheckbox, verse, rowView);
 				}
 			});
 			isSelectedCheckbox.setChecked(verse.isSelected());

@@ -13,6 +13,7 @@ import com.dralatia.model.MemoryVerseBean;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -136,6 +137,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			return;
 		}
 		
+		InputStream in = null;
 		try {
 			db.beginTransaction();
 			// Namespace-aware, so every parser reports the element name as localName.
@@ -143,7 +145,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			factory.setNamespaceAware(true);
 			XMLReader reader = factory.newSAXParser().getXMLReader();
 			reader.setContentHandler(new DataHandler(db));
-			reader.parse(new InputSource(context.getResources().openRawResource(rawFile)));
+			in = context.getResources().openRawResource(rawFile);
+			reader.parse(new InputSource(in));
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -151,6 +154,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			// committed.
 			db.setTransactionSuccessful();
 			db.endTransaction();
+			if (in != null) {
+				in.close();
+			}
 		}
 	}
 	

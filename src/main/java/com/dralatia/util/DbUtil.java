@@ -49,26 +49,38 @@ public class DbUtil {
     }
 
     /**
-     * Overwrites dst. Failing to open either stream throws IOException to the caller; errors
-     * inside the copy loop are shown as a message instead.
+     * Overwrites dst. Failing to open either stream throws IOException to the caller; an error
+     * inside the copy loop is also shown as a message, on the UI thread, and then thrown, so the
+     * caller keeps the source.
      */
-    public static void copyFile(File src, File dst, Activity activity) throws IOException {
+    public static void copyFile(File src, File dst, final Activity activity) throws IOException {
         InputStream in = new FileInputStream(src);
-        FileOutputStream out = new FileOutputStream(dst);
+        FileOutputStream out = null;
 
         byte[] buf = new byte[1024];
         int len;
         try {
+            out = new FileOutputStream(dst);
             while ((len = in.read(buf)) != -1){
                 out.write(buf, 0, len);
             }
-        } catch (Exception e) {
-            UiUtil.showMessage(e.getMessage(), activity);
+            out.flush();
+        } catch (final IOException e) {
+            if (out != null) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        UiUtil.showMessage(e.getMessage(), activity);
+                    }
+                });
+            }
+            throw e;
+        } finally {
+            in.close();
+            if (out != null) {
+                out.close();
+            }
         }
-
-        in.close();
-        out.flush();
-        out.close();
     }
 
 
@@ -118,6 +130,7 @@ public class DbUtil {
             }
         } else {
             // An incomplete legacy database is deleted without carrying over its user data.
+            oldDb.close();
             oldDbLocation.delete();
         }
     }

@@ -55,6 +55,11 @@ public class RecordHelper {
 			return true;
 		} catch (Exception e) {
 			UiUtil.showMessage(e.getMessage() + ":" + e, activity);
+			// A recorder that failed to start still holds the microphone until it is released.
+			if (recorder != null) {
+				recorder.release();
+				recorder = null;
+			}
 			return false;
 		}
 	}

@@ -203,6 +203,7 @@ public class Settings {
 			try {
 				dbhelper.resetSettings(db);
 
+				cursor.close();
 				cursor = db.rawQuery("SELECT value FROM s WHERE code = ?", new String[]{code});
 				cursor.moveToFirst();
 				value = cursor.getString(cursor.getColumnIndex("value"));

@@ -141,13 +141,14 @@ public class TextSearchAdapter extends ArrayAdapter<Integer>  {
 
 		if (HomeActivity.isDarkMode) {
 			while (matcher.find()) {
-				s.setSpan(DARK_SPAN_BG, matcher.start(), matcher.end(), SPAN_EXCLUSIVE);
+				// A span object marks one range only, so each match gets its own copy.
+				s.setSpan(new BackgroundColorSpan(DARK_SPAN_BG.getBackgroundColor()), matcher.start(), matcher.end(), SPAN_EXCLUSIVE);
 				ForegroundColorSpan fcs = new ForegroundColorSpan(Color.CYAN);
 				s.setSpan(fcs, matcher.start(), matcher.end(), SPAN_EXCLUSIVE);
 			}
 		} else {
 			while (matcher.find()) {
-				s.setSpan(LIGHT_SPAN_BG, matcher.start(), matcher.end(), SPAN_EXCLUSIVE);
+				s.setSpan(new BackgroundColorSpan(LIGHT_SPAN_BG.getBackgroundColor()), matcher.start(), matcher.end(), SPAN_EXCLUSIVE);
 			}
 		}
 
