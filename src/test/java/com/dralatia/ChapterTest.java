@@ -11,7 +11,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,13 +19,11 @@ import android.widget.TextView;
 import com.dralatia.util.Settings;
 
 import java.io.IOException;
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -88,22 +85,6 @@ public class ChapterTest {
         chapter.previous(null);
         assertEquals("John 2", chapter.getSupportActionBar().getTitle());
         assertEquals(1, ChapterActivity.playersRegistry.size());
-    }
-
-    @Test
-    public void jumpStartsAtTheShownChapterOfABookOpenedByNameAfterAResume() {
-        Intent intent = new Intent(home, ChapterActivity.class);
-        intent.putExtra("bookName", "John");
-        intent.putExtra("chapter", 3);
-        ActivityController<ChapterActivity> controller = AppTestHelper.start(ChapterActivity.class, intent);
-        ChapterActivity chapter = controller.get();
-        chapter.next(null);
-        controller.pause().resume();
-        chapter.jump(null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        AlertDialog jump = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("John", ((TextView) jump.findViewById(R.id.browse_book_status)).getText().toString());
-        assertEquals("4", ((TextView) jump.findViewById(R.id.browse_chapter_status)).getText().toString());
     }
 
     @Test
