@@ -110,8 +110,7 @@ public class TmsActivity extends AppCompatActivity {
                 startActivity(recitationIntent);
                 break;
             case 2016:
-                // The shown page's own fragment, since the pages beside it are attached too.
-                View page = ((Fragment) sectionsPagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem())).getView();
+                View page = getCurrentPage();
                 TextView referenceTopView = (TextView) page.findViewById(R.id.reference_top);
                 TextView verseView = (TextView) page.findViewById(R.id.verse);
                 TextView titleView = (TextView) page.findViewById(R.id.title);
@@ -177,6 +176,14 @@ public class TmsActivity extends AppCompatActivity {
         return Long.valueOf(MemoryVerse.getIdByPosition(viewPager.getCurrentItem())).intValue();
     }
 
+    /**
+     * The shown page's own view. The pages beside it are attached too, so a lookup over the whole
+     * activity can find theirs first.
+     */
+    private View getCurrentPage() {
+        return ((Fragment) sectionsPagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem())).getView();
+    }
+
     private void showDeleteDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Confirm delete");
@@ -225,8 +232,8 @@ public class TmsActivity extends AppCompatActivity {
         if(requestCode == 1001 && resultCode == Activity.RESULT_OK) {
             UiUtil.showMessage("Memory Verse updated successfully.", this);
 
-            // refresh currently viewed page data, in the shown page's own fragment
-            View rootView = ((Fragment) sectionsPagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem())).getView();
+            // refresh currently viewed page data
+            View rootView = getCurrentPage();
             TextView referenceTopView = (TextView) rootView.findViewById(R.id.reference_top);
             TextView referenceBottomView = (TextView) rootView.findViewById(R.id.reference_bottom);
             TextView verseView = (TextView) rootView.findViewById(R.id.verse);
