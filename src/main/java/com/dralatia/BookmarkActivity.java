@@ -21,6 +21,7 @@ import com.dralatia.model.ActivityOptions;
 import com.dralatia.model.Bookmark;
 import com.dralatia.model.Verse;
 import com.dralatia.util.BookmarkAdapter;
+import com.dralatia.util.Constants;
 import com.dralatia.util.DatabaseHelper;
 import com.dralatia.util.Settings;
 import com.dralatia.util.UiUtil;
@@ -79,10 +80,10 @@ public class BookmarkActivity extends AppCompatActivity implements DarkModeEnabl
             Bookmark bookmark = (Bookmark) adapter.getItem(position);
             Verse verse = Verse.getForBookmark(bookmark.getVerseId(), getDb());
             Intent intent = new Intent(BookmarkActivity.this, ChapterActivity.class);
-            intent.putExtra("bookName", verse.getBook().getName());
-            intent.putExtra("chapter", verse.getChapter().getNumber());
-            intent.putExtra("verse", verse.getNumber());
-            intent.putExtra("bookId", verse.getBook().getId());
+            intent.putExtra(Constants.EXTRA_BOOK_NAME, verse.getBook().getName());
+            intent.putExtra(Constants.EXTRA_CHAPTER, verse.getChapter().getNumber());
+            intent.putExtra(Constants.EXTRA_VERSE_NO, verse.getNumber());
+            intent.putExtra(Constants.EXTRA_BOOK_ID, verse.getBook().getId());
             startActivity(intent);
           }
         });
@@ -146,7 +147,7 @@ public class BookmarkActivity extends AppCompatActivity implements DarkModeEnabl
             bgColor = 0xFFFFFFFF;
         }
         bookmarksListView.setBackgroundColor(bgColor);
-        bookmarksListView.getBackground().setAlpha(204);
+        bookmarksListView.getBackground().setAlpha(Constants.BG_ALPHA);
     }
 
     private void clearCursor() {
@@ -222,10 +223,10 @@ public class BookmarkActivity extends AppCompatActivity implements DarkModeEnabl
     public boolean onCreateOptionsMenu(Menu menu) {
         // Ids 1, 2, 8 and 100 are handled by options.onOptionsItemSelected, so they must match the
         // ids it checks.
-        menu.add(0, 1, 0, "Jump To");
-        menu.add(0, 2, 0, "Settings");
-        menu.add(0, 8, 0, "Memory Verses");
-        menu.add(0, 100, 0, "About");
+        menu.add(0, Constants.MENU_ID_JUMP_TO, 0, Constants.MENU_JUMP_TO_LABEL);
+        menu.add(0, Constants.MENU_ID_SETTINGS, 0, Constants.MENU_SETTINGS_LABEL);
+        menu.add(0, Constants.MENU_ID_MEMORY_VERSES, 0, Constants.MENU_MEMORY_VERSES_LABEL);
+        menu.add(0, Constants.MENU_ID_ABOUT, 0, Constants.MENU_ABOUT_LABEL);
         return true;
     }
 
@@ -239,17 +240,17 @@ public class BookmarkActivity extends AppCompatActivity implements DarkModeEnabl
         super.onCreateContextMenu(menu, v, menuInfo);
         menu.setHeaderTitle("Choose Action");
         // Ids 21 and 22 are the ones checked in onContextItemSelected.
-        menu.add(0, 21, 0, "Delete bookmark");
-        menu.add(0, 22, 0, "Rename bookmark");
+        menu.add(0, Constants.MENU_ID_DELETE_BOOKMARK, 0, "Delete bookmark");
+        menu.add(0, Constants.MENU_ID_RENAME_BOOKMARK, 0, "Rename bookmark");
     }
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        if(item.getItemId() == 21) {
+        if(item.getItemId() == Constants.MENU_ID_DELETE_BOOKMARK) {
             // Acts on the id captured by the last long click, then reloads the list.
             Bookmark.deleteById(longPressedBookmark, getDb());
             list();
-        }else if(item.getItemId() == 22){
+        }else if(item.getItemId() == Constants.MENU_ID_RENAME_BOOKMARK){
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             final Bookmark bookmark = Bookmark.get(longPressedBookmark, getDb());
             builder.setTitle(Verse.get(bookmark.getVerseId(), getDb()).getLabel());

@@ -27,6 +27,7 @@ import com.dralatia.model.Bookmark;
 import com.dralatia.model.Chapter;
 import com.dralatia.model.ChapterActivityOptions;
 import com.dralatia.model.Verse;
+import com.dralatia.util.Constants;
 import com.dralatia.util.DatabaseHelper;
 import com.dralatia.util.DbUtil;
 import com.dralatia.util.NotFoundException;
@@ -168,12 +169,12 @@ public class ChapterActivity extends AppCompatActivity implements DarkModeEnable
         newInstanceCreated();
 
         Intent intent = getIntent();
-        chapterNo = intent.getIntExtra("chapter", 0);
-        this.verseNo = intent.getIntExtra("verse", 0);
+        chapterNo = intent.getIntExtra(Constants.EXTRA_CHAPTER, 0);
+        this.verseNo = intent.getIntExtra(Constants.EXTRA_VERSE_NO, 0);
         // -1 means no bookId extra was given. In that case the book is looked up by bookName as a
         // tag.
-        bookId = intent.getIntExtra("bookId", -1);
-        bookName = intent.getStringExtra("bookName");
+        bookId = intent.getIntExtra(Constants.EXTRA_BOOK_ID, -1);
+        bookName = intent.getStringExtra(Constants.EXTRA_BOOK_NAME);
 
         if (bookId == -1) {
             book = Book.getByTag(bookName, getDb());
@@ -277,10 +278,10 @@ public class ChapterActivity extends AppCompatActivity implements DarkModeEnable
         // options item there, so the options menu IDs must never reuse these values.
         menu.setHeaderTitle("Choose Action");
 
-        menu.add( 0, 15, 0, "Copy verse");
-        menu.add( 0, 16, 0, "Share verse");
-        menu.add( 0, 14, 0, "Add to Bookmarks");
-        menu.add( 0, 17, 0, "Add to Memory Verses");
+        menu.add( 0, Constants.MENU_ID_COPY_VERSE, 0, "Copy verse");
+        menu.add( 0, Constants.MENU_ID_SHARE_VERSE, 0, "Share verse");
+        menu.add( 0, Constants.MENU_ID_BOOKMARK, 0, "Add to Bookmarks");
+        menu.add( 0, Constants.MENU_ID_MEMORY_VERSE, 0, "Add to Memory Verses");
     }
 
     @Override
@@ -298,27 +299,27 @@ public class ChapterActivity extends AppCompatActivity implements DarkModeEnable
      * Handles only IDs 14–17; any other ID does nothing. The intents carry the chapterNo field.
      */
     private void setupMenuOnclick(MenuItem item, final Verse selectedVerse, int currentlySelectedChapter) {
-        if (item.getItemId() == 15) {
+        if (item.getItemId() == Constants.MENU_ID_COPY_VERSE) {
             // Copy Verse
 
             Intent intent = new Intent(this, CopyVersesActionActivity.class);
-            intent.putExtra("chapter", chapterNo);
-            intent.putExtra("verse", selectedVerse.getNumber());
-            intent.putExtra("bookId", bookId);
-            intent.putExtra("bookName", bookName);
+            intent.putExtra(Constants.EXTRA_CHAPTER, chapterNo);
+            intent.putExtra(Constants.EXTRA_VERSE_NO, selectedVerse.getNumber());
+            intent.putExtra(Constants.EXTRA_BOOK_ID, bookId);
+            intent.putExtra(Constants.EXTRA_BOOK_NAME, bookName);
 
             startActivity(intent);
-        } else if (item.getItemId() == 16) {
+        } else if (item.getItemId() == Constants.MENU_ID_SHARE_VERSE) {
             // Share Verse
 
             Intent intent = new Intent(this, ShareVersesActionActivity.class);
-            intent.putExtra("chapter", chapterNo);
-            intent.putExtra("verse", selectedVerse.getNumber());
-            intent.putExtra("bookId", bookId);
-            intent.putExtra("bookName", bookName);
+            intent.putExtra(Constants.EXTRA_CHAPTER, chapterNo);
+            intent.putExtra(Constants.EXTRA_VERSE_NO, selectedVerse.getNumber());
+            intent.putExtra(Constants.EXTRA_BOOK_ID, bookId);
+            intent.putExtra(Constants.EXTRA_BOOK_NAME, bookName);
 
             startActivity(intent);
-        } else if (item.getItemId() == 14) {
+        } else if (item.getItemId() == Constants.MENU_ID_BOOKMARK) {
             // Add to Bookmarks
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -349,7 +350,7 @@ public class ChapterActivity extends AppCompatActivity implements DarkModeEnable
             });
 
             builder.show();
-        } else if (item.getItemId() == 17) {
+        } else if (item.getItemId() == Constants.MENU_ID_MEMORY_VERSE) {
             // Add to Memory Verses
 
             addToMemoryVersesOptionSelected(selectedVerse);
@@ -485,7 +486,7 @@ public class ChapterActivity extends AppCompatActivity implements DarkModeEnable
             verseList.setBackgroundColor(Color.WHITE);
             // Alpha 204 of 255 leaves the white about 80% opaque. It is applied after
             // setBackgroundColor, which supplies the drawable being changed.
-            verseList.getBackground().setAlpha(204);
+            verseList.getBackground().setAlpha(Constants.BG_ALPHA);
         } else {
             verseList.setBackgroundColor(Color.TRANSPARENT);
         }
@@ -552,15 +553,15 @@ public class ChapterActivity extends AppCompatActivity implements DarkModeEnable
         // chapterHeader is shown instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             try {
-                MenuItem mi = menu.add(0, 121, 0, "Previous");
+                MenuItem mi = menu.add(0, Constants.MENU_ID_PREVIOUS, 0, Constants.MENU_PREVIOUS_LABEL);
                 mi.setIcon(R.drawable.previous_dark);
                 mi.setShowAsAction(1);
 
-                mi = menu.add(0, 122, 0, "Next");
+                mi = menu.add(0, Constants.MENU_ID_NEXT, 0, Constants.MENU_NEXT_LABEL);
                 mi.setIcon(R.drawable.next_dark);
                 mi.setShowAsAction(1);
 
-                mi = menu.add(0, 120, 0, "Audio");
+                mi = menu.add(0, Constants.MENU_ID_AUDIO, 0, Constants.MENU_AUDIO_LABEL);
                 mi.setIcon(R.drawable.audio_on_dark);
                 mi.setShowAsAction(1);
 
@@ -572,14 +573,14 @@ public class ChapterActivity extends AppCompatActivity implements DarkModeEnable
             chapterHeader.setVisibility(View.VISIBLE);
         }
 
-        menu.add(0, 1, 0, "Jump To");
-        menu.add(0, 4, 0, "Bookmarks");
-        menu.add(0, 5, 0, "Daily Readings");
-        menu.add(0, 8, 0, "Memory Verses");
-        menu.add(0, 6, 0, "Share");
-        menu.add(0, 7, 0, "Copy");
-        menu.add(0, 2, 0, "Settings");
-        menu.add(0, 100, 0, "About");
+        menu.add(0, Constants.MENU_ID_JUMP_TO, 0, Constants.MENU_JUMP_TO_LABEL);
+        menu.add(0, Constants.MENU_ID_BOOKMARKS, 0, Constants.MENU_BOOKMARKS_LABEL);
+        menu.add(0, Constants.MENU_ID_DEVOTION, 0, Constants.MENU_DEVOTION_LABEL);
+        menu.add(0, Constants.MENU_ID_MEMORY_VERSES, 0, Constants.MENU_MEMORY_VERSES_LABEL);
+        menu.add(0, Constants.MENU_ID_SHARE, 0, "Share");
+        menu.add(0, Constants.MENU_ID_COPY, 0, "Copy");
+        menu.add(0, Constants.MENU_ID_SETTINGS, 0, Constants.MENU_SETTINGS_LABEL);
+        menu.add(0, Constants.MENU_ID_ABOUT, 0, Constants.MENU_ABOUT_LABEL);
 
         return true;
     }
@@ -597,37 +598,37 @@ public class ChapterActivity extends AppCompatActivity implements DarkModeEnable
 
         final int id = item.getItemId();
 
-        if (id == 1) {
+        if (id == Constants.MENU_ID_JUMP_TO) {
             jump(null);
-        } else if (id == 2) {
+        } else if (id == Constants.MENU_ID_SETTINGS) {
             startActivity(new Intent(this, SettingsActivity.class));
-        } else if (id == 4) {
+        } else if (id == Constants.MENU_ID_BOOKMARKS) {
             startActivity(new Intent(this, BookmarkActivity.class));
-        } else if (id == 5) {
+        } else if (id == Constants.MENU_ID_DEVOTION) {
             startActivity(new Intent(this, DevotionActivity.class));
-        } else if (id == 6) {
+        } else if (id == Constants.MENU_ID_SHARE) {
             Intent intent = new Intent(this, ShareVersesActionActivity.class);
-            intent.putExtra("chapter", chapterNo);
-            intent.putExtra("bookId", bookId);
-            intent.putExtra("bookName", bookName);
+            intent.putExtra(Constants.EXTRA_CHAPTER, chapterNo);
+            intent.putExtra(Constants.EXTRA_BOOK_ID, bookId);
+            intent.putExtra(Constants.EXTRA_BOOK_NAME, bookName);
 
             startActivity(intent);
-        } else if (id == 7) {
+        } else if (id == Constants.MENU_ID_COPY) {
             Intent intent = new Intent(this, CopyVersesActionActivity.class);
-            intent.putExtra("chapter", chapterNo);
-            intent.putExtra("bookId", bookId);
-            intent.putExtra("bookName", bookName);
+            intent.putExtra(Constants.EXTRA_CHAPTER, chapterNo);
+            intent.putExtra(Constants.EXTRA_BOOK_ID, bookId);
+            intent.putExtra(Constants.EXTRA_BOOK_NAME, bookName);
 
             startActivity(intent);
-        } else if (id == 8) {
+        } else if (id == Constants.MENU_ID_MEMORY_VERSES) {
             startActivity(new Intent(this, MemoryVersesActivity.class));
-        } else if (id == 100) {
+        } else if (id == Constants.MENU_ID_ABOUT) {
             startActivity(new Intent(this, AboutActivity.class));
-        } else if (id == 120) {
+        } else if (id == Constants.MENU_ID_AUDIO) {
             toggleAudioControls(null);
-        } else if (id == 121) {
+        } else if (id == Constants.MENU_ID_PREVIOUS) {
             previous(null);
-        } else if (id == 122) {
+        } else if (id == Constants.MENU_ID_NEXT) {
             next(null);
         }
 

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.dralatia.model.MemoryVerse;
+import com.dralatia.util.Constants;
 import com.dralatia.util.DatabaseHelper;
 import com.dralatia.util.StringUtils;
 import com.dralatia.util.UiUtil;
@@ -96,7 +97,7 @@ public class CreateMemoryVerseActivity extends AppCompatActivity {
             int newMemoryVerseId = (int) memoryVerse.create(getDb());
 
             Intent resultIntent = new Intent();
-            resultIntent.putExtra("memoryVerseId", newMemoryVerseId);
+            resultIntent.putExtra(Constants.MEMORY_VERSE_ID, newMemoryVerseId);
 
             setResult(Activity.RESULT_OK, resultIntent);
 

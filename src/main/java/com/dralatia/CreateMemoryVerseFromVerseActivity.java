@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.dralatia.model.MemoryVerse;
+import com.dralatia.util.Constants;
 import com.dralatia.util.DatabaseHelper;
 import com.dralatia.util.StringUtils;
 import com.dralatia.util.UiUtil;
@@ -48,9 +49,9 @@ public class CreateMemoryVerseFromVerseActivity extends AppCompatActivity {
 
 		// The extras are read under these exact keys, including the space in "verse passage".
 		// Title and code start empty, so the user must fill them in before saving.
-		verseView.setText(intent.getStringExtra("verse passage"));
-		bibleVersionView.setText(intent.getStringExtra("version"));
-		referenceViewTop.setText(intent.getStringExtra("reference"));
+		verseView.setText(intent.getStringExtra(Constants.EXTRA_VERSE));
+		bibleVersionView.setText(intent.getStringExtra(Constants.EXTRA_VERSION));
+		referenceViewTop.setText(intent.getStringExtra(Constants.EXTRA_REFERENCE));
 	}
 
 	/** Get SQLiteOpenHelper instance */

@@ -24,6 +24,7 @@ import java.lang.reflect.Field;
 import com.dralatia.model.devotion.DateIterator;
 import com.dralatia.model.devotion.Devotion;
 import com.dralatia.model.devotion.Quote;
+import com.dralatia.util.Constants;
 import com.dralatia.util.UiUtil;
 
 /**
@@ -172,9 +173,9 @@ public class DevotionActivity extends AppCompatActivity implements DarkModeEnabl
 					int verseNumber = Integer.valueOf(tokens[1]);
 
 					Intent intent = new Intent(DevotionActivity.this, ChapterActivity.class);
-					intent.putExtra("bookName", bookName);
-					intent.putExtra("chapter", chapterNumber);
-					intent.putExtra("verse", verseNumber);
+					intent.putExtra(Constants.EXTRA_BOOK_NAME, bookName);
+					intent.putExtra(Constants.EXTRA_CHAPTER, chapterNumber);
+					intent.putExtra(Constants.EXTRA_VERSE_NO, verseNumber);
 
 					// The highlight is reset before leaving, so the wrapper is plain when the user
 					// returns.

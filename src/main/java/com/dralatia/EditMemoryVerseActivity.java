@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.dralatia.model.MemoryVerse;
+import com.dralatia.util.Constants;
 import com.dralatia.util.DatabaseHelper;
 import com.dralatia.util.DbUtil;
 import com.dralatia.util.StringUtils;
@@ -53,7 +54,7 @@ public class EditMemoryVerseActivity extends AppCompatActivity {
 		Intent intent = getIntent();
 		// -1 marks a missing extra. In that case the activity shows a toast and finishes without
 		// touching the database.
-		int verseNumber = intent.getIntExtra("memoryVerseId", -1);
+		int verseNumber = intent.getIntExtra(Constants.MEMORY_VERSE_ID, -1);
 		if (-1 == verseNumber) {
 			Toast.makeText(EditMemoryVerseActivity.this, "Memory Verse not found.", Toast.LENGTH_SHORT).show();
 			//return to the Main activity

@@ -33,6 +33,7 @@ import com.dralatia.model.Book;
 import com.dralatia.model.Chapter;
 import com.dralatia.model.SearchType;
 import com.dralatia.model.Verse;
+import com.dralatia.util.Constants;
 import com.dralatia.util.DatabaseHelper;
 import com.dralatia.util.DbUtil;
 import com.dralatia.util.NotFoundException;
@@ -256,7 +257,7 @@ public class HomeActivity extends AppCompatActivity implements FooterAdListActiv
     if (Settings.isWhiteBackgroundEnabled(getDb(), getDbHelper())) {
       lv.setBackgroundColor(Color.WHITE);
       // 204 of 255 is 80% opacity.
-      lv.getBackground().setAlpha(204); // 80% equivalent
+      lv.getBackground().setAlpha(Constants.BG_ALPHA); // 80% equivalent
     } else {
       lv.setBackgroundColor(Color.TRANSPARENT);
     }
@@ -325,7 +326,7 @@ public class HomeActivity extends AppCompatActivity implements FooterAdListActiv
       ListView lv = getListView();
       if (whiteBackground) {
         lv.setBackgroundColor(Color.WHITE);
-        lv.getBackground().setAlpha(204); // 80% equivalent
+        lv.getBackground().setAlpha(Constants.BG_ALPHA); // 80% equivalent
       } else {
         lv.setBackgroundColor(Color.TRANSPARENT);
       }
@@ -469,10 +470,10 @@ public class HomeActivity extends AppCompatActivity implements FooterAdListActiv
       }
 
       Intent intent = new Intent(HomeActivity.this, ChapterActivity.class);
-      intent.putExtra("bookName", book.getName());
-      intent.putExtra("chapter", chapter);
-      intent.putExtra("bookId", book.getId());
-      intent.putExtra("verse", verse);
+      intent.putExtra(Constants.EXTRA_BOOK_NAME, book.getName());
+      intent.putExtra(Constants.EXTRA_CHAPTER, chapter);
+      intent.putExtra(Constants.EXTRA_BOOK_ID, book.getId());
+      intent.putExtra(Constants.EXTRA_VERSE_NO, verse);
       startActivity(intent);
     }
   }
@@ -556,10 +557,10 @@ public class HomeActivity extends AppCompatActivity implements FooterAdListActiv
       int verseId = (Integer) textSearchAdapter.getItem(position);
       Verse verse = Verse.get(verseId, getDb());
       Intent intent = new Intent(HomeActivity.this, ChapterActivity.class);
-      intent.putExtra("bookName", verse.getBook().getName());
-      intent.putExtra("chapter", verse.getChapter().getNumber());
-      intent.putExtra("verse", verse.getNumber());
-      intent.putExtra("bookId", verse.getBook().getId());
+      intent.putExtra(Constants.EXTRA_BOOK_NAME, verse.getBook().getName());
+      intent.putExtra(Constants.EXTRA_CHAPTER, verse.getChapter().getNumber());
+      intent.putExtra(Constants.EXTRA_VERSE_NO, verse.getNumber());
+      intent.putExtra(Constants.EXTRA_BOOK_ID, verse.getBook().getId());
       startActivity(intent);
     }
   }

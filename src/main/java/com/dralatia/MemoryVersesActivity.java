@@ -18,6 +18,7 @@ import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
 import com.dralatia.model.MemoryVerse;
+import com.dralatia.util.Constants;
 import com.dralatia.util.DatabaseHelper;
 import com.dralatia.util.DbUtil;
 import com.dralatia.util.UiUtil;
@@ -67,7 +68,7 @@ public class MemoryVersesActivity extends AppCompatActivity implements DarkModeE
                 TextView id1 = view.findViewById(R.id.id);
                 String memoryVerseId = id1.getText().toString();
                 Intent intent = new Intent(context, TmsActivity.class);
-                intent.putExtra("memoryVerseId", memoryVerseId);
+                intent.putExtra(Constants.MEMORY_VERSE_ID, memoryVerseId);
                 startActivity(intent);
             }
         });
@@ -142,23 +143,23 @@ public class MemoryVersesActivity extends AppCompatActivity implements DarkModeE
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == MENU_ID_ADD) {
             // The request code must match the one checked in onActivityResult.
-            startActivityForResult(new Intent(this, CreateMemoryVerseActivity.class), 1000);
+            startActivityForResult(new Intent(this, CreateMemoryVerseActivity.class), Constants.REQUEST_CODE_CREATE_MEMORY_VERSE);
         }
         return super.onOptionsItemSelected(item);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == RESULT_OK && requestCode == 1000) {
+        if (resultCode == RESULT_OK && requestCode == Constants.REQUEST_CODE_CREATE_MEMORY_VERSE) {
             // This is -1 if the creating screen set no id. It is sent as a String to match the
             // extra sent on a list tap.
-            int memoryVerseId = data.getIntExtra("memoryVerseId", -1);
+            int memoryVerseId = data.getIntExtra(Constants.MEMORY_VERSE_ID, -1);
             UiUtil.showMessage("Memory Verse created successfully.", this);
             // Ids are refreshed before opening the new verse. The list is reloaded afterwards, so
             // it includes the new row when the user returns.
             MemoryVerse.reloadIds(getDb());
             Intent intent = new Intent(this, TmsActivity.class);
-            intent.putExtra("memoryVerseId", String.valueOf(memoryVerseId));
+            intent.putExtra(Constants.MEMORY_VERSE_ID, String.valueOf(memoryVerseId));
             startActivity(intent);
             loadMemoryVerses();
         }

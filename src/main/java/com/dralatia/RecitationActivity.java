@@ -22,6 +22,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.dralatia.model.MemoryVerse;
+import com.dralatia.util.Constants;
 import com.dralatia.util.DatabaseHelper;
 import com.dralatia.util.DbUtil;
 import com.dralatia.util.RecordHelper;
@@ -318,13 +319,13 @@ public class RecitationActivity extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // The item id 23 must match the check in onOptionsItemSelected.
-        menu.add(Menu.NONE, 23, 0, "Show Challenge");
+        menu.add(Menu.NONE, Constants.MENU_ID_MEMORY_VERSE_CHALLENGE, 0, "Show Challenge");
         return true;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == 23) {
+        if (item.getItemId() == Constants.MENU_ID_MEMORY_VERSE_CHALLENGE) {
             // The challenge is chosen once and kept until back is pressed. nextInt(16) yields an
             // index from 0 to 15.
             if (challenge == null) {

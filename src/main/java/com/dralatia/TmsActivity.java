@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dralatia.model.MemoryVerse;
+import com.dralatia.util.Constants;
 import com.dralatia.util.DatabaseHelper;
 import com.dralatia.util.DbUtil;
 import com.dralatia.util.StringUtils;
@@ -72,7 +73,7 @@ public class TmsActivity extends AppCompatActivity {
         viewPager.setAdapter(sectionsPagerAdapter);
 
         // go to selected memory verse
-        String selectedMemoryVerseIdStr = getIntent().getStringExtra("memoryVerseId");
+        String selectedMemoryVerseIdStr = getIntent().getStringExtra(Constants.MEMORY_VERSE_ID);
         // The id is passed as a string. A missing or non-numeric extra makes parseLong throw, and
         // the activity fails to start.
         long selectedMemoryVerseId = Long.parseLong(selectedMemoryVerseIdStr);
@@ -88,9 +89,9 @@ public class TmsActivity extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // These item ids must match the cases in onOptionsItemSelected.
-        menu.add(Menu.NONE, 2010, Menu.NONE, "Edit");
-        menu.add(Menu.NONE, 2011, Menu.NONE, "Delete");
-        menu.add(Menu.NONE, 2016, Menu.NONE, "Copy this Verse");
+        menu.add(Menu.NONE, Constants.MENU_MEMORY_VERSE_EDIT, Menu.NONE, "Edit");
+        menu.add(Menu.NONE, Constants.MENU_MEMORY_VERSE_DELETE, Menu.NONE, "Delete");
+        menu.add(Menu.NONE, Constants.MENU_MEMORY_VERSE_COPY, Menu.NONE, "Copy this Verse");
         menu.add(Menu.NONE, 2014, Menu.NONE, "Recite");
         return true;
     }
@@ -98,10 +99,10 @@ public class TmsActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case 2010:
+            case Constants.MENU_MEMORY_VERSE_EDIT:
                 showEditScreen();
                 break;
-            case 2011:
+            case Constants.MENU_MEMORY_VERSE_DELETE:
                 showDeleteDialog();
                 break;
             case 2014:
@@ -109,7 +110,7 @@ public class TmsActivity extends AppCompatActivity {
                 recitationIntent.putExtra(BaseColumns._ID, getCurrentMemoryVerseId());
                 startActivity(recitationIntent);
                 break;
-            case 2016:
+            case Constants.MENU_MEMORY_VERSE_COPY:
                 View page = getCurrentPage();
                 TextView referenceTopView = (TextView) page.findViewById(R.id.reference_top);
                 TextView verseView = (TextView) page.findViewById(R.id.verse);
@@ -165,9 +166,9 @@ public class TmsActivity extends AppCompatActivity {
 
     private void showEditScreen() {
         Intent editActivityIntent = new Intent(this, EditMemoryVerseActivity.class);
-        editActivityIntent.putExtra("memoryVerseId", getCurrentMemoryVerseId());
+        editActivityIntent.putExtra(Constants.MEMORY_VERSE_ID, getCurrentMemoryVerseId());
         // Request code 1001 is the one onActivityResult checks to refresh the page after an edit.
-        startActivityForResult(editActivityIntent, 1001);
+        startActivityForResult(editActivityIntent, Constants.REQUEST_CODE_EDIT_MEMORY_VERSE);
     }
 
     private int getCurrentMemoryVerseId() {
@@ -229,7 +230,7 @@ public class TmsActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only a successful return from the edit screen started by showEditScreen refreshes the
         // page.
-        if(requestCode == 1001 && resultCode == Activity.RESULT_OK) {
+        if(requestCode == Constants.REQUEST_CODE_EDIT_MEMORY_VERSE && resultCode == Activity.RESULT_OK) {
             UiUtil.showMessage("Memory Verse updated successfully.", this);
 
             // refresh currently viewed page data

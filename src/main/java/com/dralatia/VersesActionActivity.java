@@ -22,6 +22,7 @@ import com.dralatia.model.Verse;
 import com.dralatia.model.VersesAction;
 import com.dralatia.model.VersesActionBean;
 import com.dralatia.util.ActionVerseAdapter;
+import com.dralatia.util.Constants;
 import com.dralatia.util.DatabaseHelper;
 import com.dralatia.util.Settings;
 import com.dralatia.util.StringUtils;
@@ -152,10 +153,10 @@ public abstract class VersesActionActivity extends AppCompatActivity implements 
 
         // A verse of -1 means nothing is preselected or scrolled to. A bookId of -1 means the book
         // is looked up by its tag in bookName.
-        chapter = intent.getIntExtra("chapter", 0);
-        verseNo = intent.getIntExtra("verse", -1);
-        bookId = intent.getIntExtra("bookId", -1);
-        bookName = intent.getStringExtra("bookName");
+        chapter = intent.getIntExtra(Constants.EXTRA_CHAPTER, 0);
+        verseNo = intent.getIntExtra(Constants.EXTRA_VERSE_NO, -1);
+        bookId = intent.getIntExtra(Constants.EXTRA_BOOK_ID, -1);
+        bookName = intent.getStringExtra(Constants.EXTRA_BOOK_NAME);
         if (bookId == -1) {
             book = Book.getByTag(bookName, getDb());
             bookId = book.getId();
@@ -282,8 +283,8 @@ public abstract class VersesActionActivity extends AppCompatActivity implements 
             versesListView.setBackgroundColor(Color.WHITE);
             headerView.setBackgroundColor(Color.WHITE);
             // 204 of 255 is about 80% opacity, so the backdrop shows faintly through the white.
-            versesListView.getBackground().setAlpha(204);
-            headerView.getBackground().setAlpha(204);
+            versesListView.getBackground().setAlpha(Constants.BG_ALPHA);
+            headerView.getBackground().setAlpha(Constants.BG_ALPHA);
         } else {
             versesListView.setBackgroundColor(Color.TRANSPARENT);
             headerView.setBackgroundColor(Color.TRANSPARENT);

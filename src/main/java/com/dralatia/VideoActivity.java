@@ -2,6 +2,7 @@ package com.dralatia;
 
 import android.os.Bundle;
 
+import com.dralatia.util.Constants;
 import com.dralatia.util.NetworkUtil;
 import com.dralatia.util.StringUtils;
 import com.dralatia.util.UiUtil;
@@ -37,16 +38,16 @@ public class VideoActivity extends YouTubeBaseActivity implements
 					this);
 		}
 
-		String _videoId = getIntent().getStringExtra("VIDEO_ID");
+		String _videoId = getIntent().getStringExtra(Constants.Youtube.VIDEO_ID);
 		// A missing or blank VIDEO_ID falls back to a fixed video.
 		if (StringUtils.isBlank(_videoId)) {
-			videoId = "pYZw0dfLmLk";
+			videoId = Constants.Youtube.GOOD_PERSON_VIDEO_ID_ENGLISH_SUBTITLED;
 		} else {
 			videoId = _videoId;
 		}
 
 		youTubeView = (YouTubePlayerView) findViewById(R.id.youtube_view);
-		youTubeView.initialize("YOUR_YOUTUBE_API_KEY", this);
+		youTubeView.initialize(Constants.Youtube.KEY, this);
 	}
 
 	@Override

@@ -22,6 +22,7 @@ import com.dralatia.MemoryVersesActivity;
 import com.dralatia.R;
 import com.dralatia.SettingsActivity;
 import com.dralatia.VideoActivity;
+import com.dralatia.util.Constants;
 import com.dralatia.util.DatabaseHelper;
 import com.dralatia.util.Settings;
 import com.dralatia.util.StringUtils;
@@ -129,10 +130,10 @@ public class ActivityOptions implements SeekBar.OnSeekBarChangeListener {
           int verse = getSafeReferenceNumber(verseSeekbar.getProgress());
 
           Intent intent = new Intent(activity, ChapterActivity.class);
-          intent.putExtra("bookName", selectedBook.getName());
-          intent.putExtra("chapter", chapter);
-          intent.putExtra("verse", verse);
-          intent.putExtra("bookId", selectedBook.getId());
+          intent.putExtra(Constants.EXTRA_BOOK_NAME, selectedBook.getName());
+          intent.putExtra(Constants.EXTRA_CHAPTER, chapter);
+          intent.putExtra(Constants.EXTRA_VERSE_NO, verse);
+          intent.putExtra(Constants.EXTRA_BOOK_ID, selectedBook.getId());
           activity.finish();
           activity.startActivity(intent);
         }
@@ -259,37 +260,37 @@ public class ActivityOptions implements SeekBar.OnSeekBarChangeListener {
    * add order, not from the ids.
    */
   public boolean onCreateOptionsMenu(Menu menu) {
-    menu.add(0, 1, 0, "Jump To");
-    menu.add(0, 4, 0, "Bookmarks");
-    menu.add(0, 5, 0, "Daily Readings");
-    menu.add(0, 8, 0, "Memory Verses");
-    menu.add(0, 9, 0, "Video: Are You a Good Person");
-    menu.add(0, 2, 0, "Settings");
-    menu.add(0, 100, 0, "About");
+    menu.add(0, Constants.MENU_ID_JUMP_TO, 0, Constants.MENU_JUMP_TO_LABEL);
+    menu.add(0, Constants.MENU_ID_BOOKMARKS, 0, Constants.MENU_BOOKMARKS_LABEL);
+    menu.add(0, Constants.MENU_ID_DEVOTION, 0, Constants.MENU_DEVOTION_LABEL);
+    menu.add(0, Constants.MENU_ID_MEMORY_VERSES, 0, Constants.MENU_MEMORY_VERSES_LABEL);
+    menu.add(0, Constants.MENU_ID_VIDEO, 0, Constants.MENU_VIDEO_LABEL);
+    menu.add(0, Constants.MENU_ID_SETTINGS, 0, Constants.MENU_SETTINGS_LABEL);
+    menu.add(0, Constants.MENU_ID_ABOUT, 0, Constants.MENU_ABOUT_LABEL);
     return true;
   }
 
   public boolean onOptionsItemSelected(MenuItem item) {
     switch (item.getItemId()) {
-      case 1:
+      case Constants.MENU_ID_JUMP_TO:
         jump(null);
         return true;
-      case 2:
+      case Constants.MENU_ID_SETTINGS:
         activity.startActivity(new Intent(activity, SettingsActivity.class));
         return true;
-      case 4:
+      case Constants.MENU_ID_BOOKMARKS:
         activity.startActivity(new Intent(activity, BookmarkActivity.class));
         return true;
-      case 5:
+      case Constants.MENU_ID_DEVOTION:
         activity.startActivity(new Intent(activity, DevotionActivity.class));
         return true;
-      case 8:
+      case Constants.MENU_ID_MEMORY_VERSES:
         activity.startActivity(new Intent(activity, MemoryVersesActivity.class));
         return true;
-      case 9:
+      case Constants.MENU_ID_VIDEO:
         showEnglishVideoOptions(new Intent(activity, VideoActivity.class));
         return true;
-      case 100:
+      case Constants.MENU_ID_ABOUT:
         activity.startActivity(new Intent(activity, AboutActivity.class));
         return true;
     }
@@ -308,11 +309,11 @@ public class ActivityOptions implements SeekBar.OnSeekBarChangeListener {
       public void onClick(DialogInterface dialog, int which) {
         switch (which) {
           case 0:
-            intent.putExtra("VIDEO_ID", "TCSUKIhjevo");
+            intent.putExtra(Constants.Youtube.VIDEO_ID, Constants.Youtube.GOOD_PERSON_VIDEO_ID_ENGLISH);
             activity.startActivity(intent);
             break;
-          case 1:
-            intent.putExtra("VIDEO_ID", "pYZw0dfLmLk");
+          case Constants.MENU_ID_JUMP_TO:
+            intent.putExtra(Constants.Youtube.VIDEO_ID, Constants.Youtube.GOOD_PERSON_VIDEO_ID_ENGLISH_SUBTITLED);
             activity.startActivity(intent);
             break;
         }
@@ -330,11 +331,11 @@ public class ActivityOptions implements SeekBar.OnSeekBarChangeListener {
       public void onClick(DialogInterface dialog, int which) {
         switch (which) {
           case 0:
-            intent.putExtra("VIDEO_ID", "TCSUKIhjevo");
+            intent.putExtra(Constants.Youtube.VIDEO_ID, Constants.Youtube.GOOD_PERSON_VIDEO_ID_ENGLISH);
             activity.startActivity(intent);
             break;
-          case 1:
-            intent.putExtra("VIDEO_ID", "pYZw0dfLmLk");
+          case Constants.MENU_ID_JUMP_TO:
+            intent.putExtra(Constants.Youtube.VIDEO_ID, Constants.Youtube.GOOD_PERSON_VIDEO_ID_ENGLISH_SUBTITLED);
             activity.startActivity(intent);
             break;
         }

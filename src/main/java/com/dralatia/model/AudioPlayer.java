@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.dralatia.ChapterActivity;
 import com.dralatia.HomeActivity;
 import com.dralatia.R;
+import com.dralatia.util.Constants;
 import com.dralatia.util.NetworkUtil;
 import com.dralatia.util.StringUtils;
 import com.dralatia.util.UiUtil;
@@ -333,7 +334,7 @@ public class AudioPlayer implements SeekBar.OnSeekBarChangeListener, MediaPlayer
   public void setBackground(boolean isDarkMode) {
     if (isDarkMode) {
       audioControls.setBackgroundColor(Color.WHITE);
-      audioControls.getBackground().setAlpha(204); // 255 * .8 = 204
+      audioControls.getBackground().setAlpha(Constants.BG_ALPHA); // 255 * .8 = 204
     } else {
       audioControls.setBackgroundColor(Color.TRANSPARENT);
     }
