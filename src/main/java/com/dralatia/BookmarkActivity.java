@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.ContextMenu;
@@ -70,7 +71,7 @@ public class BookmarkActivity extends AppCompatActivity implements DarkModeEnabl
         getDb();
         clearCursor();
         List<Bookmark> bookmarks =  findAll();
-        int textSize = Settings.getFontSize(16, getDb(), getDbHelper());
+        int textSize = Settings.getFontSize(Settings.FontSize.DEFAULT_VALUE, getDb(), getDbHelper());
         Settings.BibleVersion bibleVersion = Settings.loadBibleVersion(getDb(), getDbHelper());
         adapter = new BookmarkAdapter(this, bookmarks, getDb(), textSize, bibleVersion);
         bookmarksListView.setAdapter(adapter);
@@ -142,9 +143,9 @@ public class BookmarkActivity extends AppCompatActivity implements DarkModeEnabl
     private void setBackground() {
         // Transparent by default and opaque white when the setting is on. Alpha 204 of 255 leaves
         // the background at about 80% opacity.
-        int bgColor = 0x00000000;
+        int bgColor = Color.TRANSPARENT;
         if(Settings.isWhiteBackgroundEnabled(getDb(), DatabaseHelper.getInstance(this))) {
-            bgColor = 0xFFFFFFFF;
+            bgColor = Color.WHITE;
         }
         bookmarksListView.setBackgroundColor(bgColor);
         bookmarksListView.getBackground().setAlpha(Constants.BG_ALPHA);

@@ -548,22 +548,22 @@ public class ChapterActivity extends AppCompatActivity implements DarkModeEnable
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // Previous, Next and Audio go in the action bar only on Honeycomb and later, with value 1
-        // meaning show-if-room. If adding them fails, or on older versions, the in-layout
-        // chapterHeader is shown instead.
+        // Previous, Next and Audio go in the action bar, if there is room, only on Honeycomb and
+        // later. If adding them fails, or on older versions, the in-layout chapterHeader is shown
+        // instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             try {
                 MenuItem mi = menu.add(0, Constants.MENU_ID_PREVIOUS, 0, Constants.MENU_PREVIOUS_LABEL);
                 mi.setIcon(R.drawable.previous_dark);
-                mi.setShowAsAction(1);
+                mi.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
                 mi = menu.add(0, Constants.MENU_ID_NEXT, 0, Constants.MENU_NEXT_LABEL);
                 mi.setIcon(R.drawable.next_dark);
-                mi.setShowAsAction(1);
+                mi.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
                 mi = menu.add(0, Constants.MENU_ID_AUDIO, 0, Constants.MENU_AUDIO_LABEL);
                 mi.setIcon(R.drawable.audio_on_dark);
-                mi.setShowAsAction(1);
+                mi.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
                 chapterHeader.setVisibility(View.GONE);
             } catch (Exception e) {

@@ -321,7 +321,7 @@ public class HomeActivity extends AppCompatActivity implements FooterAdListActiv
       // Search text and font size are static on TextSearchAdapter and must be set before the task
       // builds the adapter; 16 is the fallback size.
       TextSearchAdapter.setSearchText(text);
-      TextSearchAdapter.setFontSize(Settings.getFontSize(16, getDb(), getDbHelper()));
+      TextSearchAdapter.setFontSize(Settings.getFontSize(Settings.FontSize.DEFAULT_VALUE, getDb(), getDbHelper()));
       boolean whiteBackground = Settings.isWhiteBackgroundEnabled(getDb(), getDbHelper());
       ListView lv = getListView();
       if (whiteBackground) {

@@ -209,16 +209,16 @@ public class SettingsActivity extends AppCompatActivity {
 
         // 16 is the default when no size is stored. Only 14, 16 and 20 map to entries; any other
         // value leaves the spinner's selection as it is.
-        int fontSize = Settings.getFontSize(16, getDb(), getDbHelper());
+        int fontSize = Settings.getFontSize(Settings.FontSize.DEFAULT_VALUE, getDb(), getDbHelper());
         switch (fontSize) {
-            case 14:
-                spinner.setSelection(0);
+            case Settings.FontSize.NORMAL_VALUE:
+                spinner.setSelection(Settings.FontSize.NORMAL_ID);
                 break;
-            case 16:
-                spinner.setSelection(1);
+            case Settings.FontSize.LARGER_VALUE:
+                spinner.setSelection(Settings.FontSize.LARGER_ID);
                 break;
-            case 20:
-                spinner.setSelection(2);
+            case Settings.FontSize.LARGEST_VALUE:
+                spinner.setSelection(Settings.FontSize.LARGEST_ID);
                 break;
         }
 
@@ -230,14 +230,14 @@ public class SettingsActivity extends AppCompatActivity {
                 // Positions must match the spinner's entry order and the reverse mapping above: 0
                 // is 14, 1 is 16, 2 is 20.
                 switch (position) {
-                    case 0:
-                        fontSize = 14;
+                    case Settings.FontSize.NORMAL_ID:
+                        fontSize = Settings.FontSize.NORMAL_VALUE;
                         break;
-                    case 1:
-                        fontSize = 16;
+                    case Settings.FontSize.LARGER_ID:
+                        fontSize = Settings.FontSize.LARGER_VALUE;
                         break;
-                    case 2:
-                        fontSize = 20;
+                    case Settings.FontSize.LARGEST_ID:
+                        fontSize = Settings.FontSize.LARGEST_VALUE;
                         break;
                 }
 

@@ -61,7 +61,7 @@ public class ActionVerseAdapter extends ArrayAdapter<Verse> {
 		final Verse verse = verses.get(position);
 		// Read on each bind with a default of 16, so a changed font setting shows on the next
 		// scroll. getDb needs setDbHelper called first.
-		int fontSize = Settings.getFontSize(16, this.getDb(), dbHelper);
+		int fontSize = Settings.getFontSize(Settings.FontSize.DEFAULT_VALUE, this.getDb(), dbHelper);
 		
 		// A null verse leaves a reused row showing its old content.
 		if (verse != null) {

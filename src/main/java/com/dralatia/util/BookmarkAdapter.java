@@ -26,7 +26,7 @@ public class BookmarkAdapter extends ArrayAdapter<Bookmark> {
 	/**
 	 * Static, so setFontSize and each constructor change the size used by every instance.
 	 */
-	private static int fontSize = 16;
+	private static int fontSize = Settings.FontSize.DEFAULT_VALUE;
 	private static Settings.BibleVersion bibleVersion;
 	
 	public BookmarkAdapter(Activity context,

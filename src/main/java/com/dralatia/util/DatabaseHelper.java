@@ -180,7 +180,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		List<Bookmark> bookmarks = Bookmark.findAll(db, context);
 		boolean isAlphabetical = Settings.isAlphabetical(db, this);
 		boolean isWhiteBackgroundEnabled = Settings.isWhiteBackgroundEnabled(db, this);
-		int fontSize = Settings.getFontSize(16, db, this);
+		int fontSize = Settings.getFontSize(Settings.FontSize.DEFAULT_VALUE, db, this);
 		boolean isDarkMode = Settings.isDarkMode(db, this);
 		Settings.BibleVersion bibleVersion = Settings.loadBibleVersion(db, this);
 		Settings settings = new Settings(isWhiteBackgroundEnabled, isAlphabetical, fontSize, bibleVersion, isDarkMode);

@@ -26,7 +26,6 @@ import java.util.regex.Pattern;
  */
 public class TextSearchAdapter extends ArrayAdapter<Integer>  {
 
-	private static final int SPAN_EXCLUSIVE = 33;
 	private static final BackgroundColorSpan LIGHT_SPAN_BG = new BackgroundColorSpan(Color.YELLOW);
 	private static final BackgroundColorSpan DARK_SPAN_BG = new BackgroundColorSpan(Color.DKGRAY);
 
@@ -142,13 +141,13 @@ public class TextSearchAdapter extends ArrayAdapter<Integer>  {
 		if (HomeActivity.isDarkMode) {
 			while (matcher.find()) {
 				// A span object marks one range only, so each match gets its own copy.
-				s.setSpan(new BackgroundColorSpan(DARK_SPAN_BG.getBackgroundColor()), matcher.start(), matcher.end(), SPAN_EXCLUSIVE);
+				s.setSpan(new BackgroundColorSpan(DARK_SPAN_BG.getBackgroundColor()), matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				ForegroundColorSpan fcs = new ForegroundColorSpan(Color.CYAN);
-				s.setSpan(fcs, matcher.start(), matcher.end(), SPAN_EXCLUSIVE);
+				s.setSpan(fcs, matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 		} else {
 			while (matcher.find()) {
-				s.setSpan(new BackgroundColorSpan(LIGHT_SPAN_BG.getBackgroundColor()), matcher.start(), matcher.end(), SPAN_EXCLUSIVE);
+				s.setSpan(new BackgroundColorSpan(LIGHT_SPAN_BG.getBackgroundColor()), matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 		}
 

@@ -55,7 +55,7 @@ public class VerseAdapter extends ArrayAdapter<Verse> {
         Verse verse = verses.get(position);
         // The font size is read on every row through getDb(), so setDbHelper must have been called
         // whenever db can be null or closed.
-        int fontSize = Settings.getFontSize(16, getDb(), dbHelper);
+        int fontSize = Settings.getFontSize(Settings.FontSize.DEFAULT_VALUE, getDb(), dbHelper);
         if (verse != null) {
             String number = verse.getStringNumber();
             // Each translation has its own view. Unselected ones are set to GONE so a recycled row
