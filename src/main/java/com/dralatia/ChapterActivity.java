@@ -237,9 +237,9 @@ public class ChapterActivity extends AppCompatActivity implements DarkModeEnable
         } catch (SQLiteException e) {
             e.printStackTrace();
 
-            Intent splashActivity = new Intent(this, SplashActivity.class);
+            Intent splashIntent = new Intent(this, SplashActivity.class);
 
-            startActivity(splashActivity);
+            startActivity(splashIntent);
             finish();
         }
 

@@ -54,15 +54,15 @@ public class EditMemoryVerseActivity extends AppCompatActivity {
 		Intent intent = getIntent();
 		// -1 marks a missing extra. In that case the activity shows a toast and finishes without
 		// touching the database.
-		int verseNumber = intent.getIntExtra(Constants.MEMORY_VERSE_ID, -1);
-		if (-1 == verseNumber) {
+		int id = intent.getIntExtra(Constants.MEMORY_VERSE_ID, -1);
+		if (-1 == id) {
 			Toast.makeText(EditMemoryVerseActivity.this, "Memory Verse not found.", Toast.LENGTH_SHORT).show();
 			//return to the Main activity
 			this.finish();
 			return;
 		}
 
-		memoryVerseId = verseNumber;
+		memoryVerseId = id;
 		loadMemoryVerseById(memoryVerseId);
 	}
 

@@ -65,8 +65,8 @@ public class MemoryVersesActivity extends AppCompatActivity implements DarkModeE
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The row's _id is bound to a hidden view, so the id is read back from the row and
                 // passed on as a String extra.
-                TextView id1 = view.findViewById(R.id.id);
-                String memoryVerseId = id1.getText().toString();
+                TextView idView = view.findViewById(R.id.id);
+                String memoryVerseId = idView.getText().toString();
                 Intent intent = new Intent(context, TmsActivity.class);
                 intent.putExtra(Constants.MEMORY_VERSE_ID, memoryVerseId);
                 startActivity(intent);

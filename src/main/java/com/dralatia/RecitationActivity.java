@@ -353,7 +353,7 @@ public class RecitationActivity extends AppCompatActivity {
         }
         recordHelper = new RecordHelper(this, memoryVerseId);
         // The buttons switch to cancel/save only if the recorder reports that it started.
-        if (recordHelper.postCreateAction()) {
+        if (recordHelper.start()) {
             cancelButton.setVisibility(View.VISIBLE);
             saveButton.setVisibility(View.VISIBLE);
             playButton.setVisibility(View.GONE);

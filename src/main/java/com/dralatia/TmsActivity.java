@@ -370,15 +370,15 @@ public class TmsActivity extends AppCompatActivity {
          * Fills one page from the tms row with the given _id. It also attaches a long-press menu
          * that toggles the memorized state.
          */
-        private void loadMemoryVerseById(final long memoryVerseId, View btnView) {
-            TextView referenceTopView = (TextView) btnView.findViewById(R.id.reference_top);
-            TextView referenceBottomView = (TextView) btnView.findViewById(R.id.reference_bottom);
-            TextView verseView = (TextView) btnView.findViewById(R.id.verse);
-            TextView titleView = (TextView) btnView.findViewById(R.id.title);
-            TextView codeView = (TextView) btnView.findViewById(R.id.code);
-            TextView bibleVersionView = (TextView) btnView.findViewById(R.id.bible_version);
-            final TextView currentMemorizedTextView = (TextView) btnView.findViewById(R.id.memorized_view);
-            LinearLayout cardContainer = (LinearLayout) btnView.findViewById(R.id.card_container);
+        private void loadMemoryVerseById(final long memoryVerseId, View rootView) {
+            TextView referenceTopView = (TextView) rootView.findViewById(R.id.reference_top);
+            TextView referenceBottomView = (TextView) rootView.findViewById(R.id.reference_bottom);
+            TextView verseView = (TextView) rootView.findViewById(R.id.verse);
+            TextView titleView = (TextView) rootView.findViewById(R.id.title);
+            TextView codeView = (TextView) rootView.findViewById(R.id.code);
+            TextView bibleVersionView = (TextView) rootView.findViewById(R.id.bible_version);
+            final TextView currentMemorizedTextView = (TextView) rootView.findViewById(R.id.memorized_view);
+            LinearLayout cardContainer = (LinearLayout) rootView.findViewById(R.id.card_container);
 
             // note that memoryVerseId is interpreted as _id
             Cursor cursor = getDb().rawQuery("SELECT reference, verse, bible_version, title, code, date_memorized FROM tms WHERE _id = ?"

@@ -214,20 +214,20 @@ public abstract class VersesActionActivity extends AppCompatActivity implements 
                 new String[]{String.valueOf(chapter), String.valueOf(book.getId())});
 
         List<Verse> verses = new ArrayList<>();
-        String _text = null, _text2 = null, _pinadayagText = null;
-        Verse _verse;
-        int verseId, _verseNo;
+        String text = null, text2 = null, pinadayagText = null;
+        Verse verse;
+        int verseId, verseNumber;
         while (cursor.moveToNext()) {
-            _text = cursor.getString(cursor.getColumnIndex("verse"));
-            _text2 = cursor.getString(cursor.getColumnIndex("verse2"));
-            _pinadayagText = cursor.getString(cursor.getColumnIndex("pinadayag"));
+            text = cursor.getString(cursor.getColumnIndex("verse"));
+            text2 = cursor.getString(cursor.getColumnIndex("verse2"));
+            pinadayagText = cursor.getString(cursor.getColumnIndex("pinadayag"));
 
             verseId = cursor.getInt(cursor.getColumnIndex("_id"));
-            _verseNo = cursor.getInt(cursor.getColumnIndex("verse_no"));
-            _verse = new Verse(verseId, book, new Chapter(chapter), _verseNo);
+            verseNumber = cursor.getInt(cursor.getColumnIndex("verse_no"));
+            verse = new Verse(verseId, book, new Chapter(chapter), verseNumber);
 
-            _verse.setTexts(_text, _text2, _pinadayagText);
-            verses.add(_verse);
+            verse.setTexts(text, text2, pinadayagText);
+            verses.add(verse);
         }
 
         versesListView = (ListView) findViewById(R.id.verses);
@@ -235,9 +235,9 @@ public abstract class VersesActionActivity extends AppCompatActivity implements 
         // Preselect the verse the activity was opened with
         if (verseNo > 0) {
             // Verse numbers start at 1, so verse 3 is taken from index 2.
-            _verse = verses.get(verseNo - 1);
-            _verse.setSelected(true);
-            selectedVerses.add(_verse);
+            verse = verses.get(verseNo - 1);
+            verse.setSelected(true);
+            selectedVerses.add(verse);
         }
         Settings.BibleVersion bibleVersion = Settings
                 .loadBibleVersion(getDb(), getDbHelper());
@@ -382,13 +382,13 @@ public abstract class VersesActionActivity extends AppCompatActivity implements 
                 builder.setTitle("Choose verse to share");
             }
 
-            final String KING_JAMES_DESC = getString(R.string.version_desc_king_james);
-            final String BUGNA_DESC = getString(R.string.version_desc_bugna);
+            final String kingJamesDesc = getString(R.string.version_desc_king_james);
+            final String bugnaDesc = getString(R.string.version_desc_bugna);
             final String pinadayagDesc = getString(R.string.version_desc_pinadayag);
 
             List<String> versionsList = new ArrayList<>();
-            if (isShowKingJames) versionsList.add(KING_JAMES_DESC);
-            if (isShowBugna) versionsList.add(BUGNA_DESC);
+            if (isShowKingJames) versionsList.add(kingJamesDesc);
+            if (isShowBugna) versionsList.add(bugnaDesc);
             if (isShowPinadayag) versionsList.add(pinadayagDesc);
 
             // Items appear in King James, Bugna, Pinadayag order, limited to the versions being
@@ -403,12 +403,12 @@ public abstract class VersesActionActivity extends AppCompatActivity implements 
 
                     // The choice is matched by description rather than by index, because an index
                     // points to a different version depending on which versions are shown.
-                    if (KING_JAMES_DESC.equalsIgnoreCase(version)) {
+                    if (kingJamesDesc.equalsIgnoreCase(version)) {
                         for (Verse verse : selectedVersesList) {
                             versesBuilder.append(verse.getText()).append("\n");
                             verseNumbers.add(verse.getNumber());
                         }
-                    } else if (BUGNA_DESC.equalsIgnoreCase(version)) {
+                    } else if (bugnaDesc.equalsIgnoreCase(version)) {
                         for (Verse verse : selectedVersesList) {
                             versesBuilder.append(verse.getText2())
                                     .append("\n");
@@ -427,7 +427,7 @@ public abstract class VersesActionActivity extends AppCompatActivity implements 
                             .append(chapter)
                             .append(":")
                             .append(StringUtils.joinVerseNumbers(verseNumbers));
-                    VersesActionBean verse = new VersesActionBean(
+                    VersesActionBean actionBean = new VersesActionBean(
                             heading.toString(),
                             StringUtils.join(versesBuilder, "\n\n", heading)
                     );
@@ -435,11 +435,11 @@ public abstract class VersesActionActivity extends AppCompatActivity implements 
                     // Copying also closes the screen.
                     if (getAction() == VersesAction.COPY) {
 
-                        StringUtils.toClipboard(verse.getContent(), VersesActionActivity.this);
+                        StringUtils.toClipboard(actionBean.getContent(), VersesActionActivity.this);
                         VersesActionActivity.this.finish();
 
                     } else {
-                        StringUtils.performShare(verse, VersesActionActivity.this);
+                        StringUtils.performShare(actionBean, VersesActionActivity.this);
                     }
 
                     return;

@@ -38,12 +38,12 @@ public class VideoActivity extends YouTubeBaseActivity implements
 					this);
 		}
 
-		String _videoId = getIntent().getStringExtra(Constants.Youtube.VIDEO_ID);
+		String requestedVideoId = getIntent().getStringExtra(Constants.Youtube.VIDEO_ID);
 		// A missing or blank VIDEO_ID falls back to a fixed video.
-		if (StringUtils.isBlank(_videoId)) {
+		if (StringUtils.isBlank(requestedVideoId)) {
 			videoId = Constants.Youtube.GOOD_PERSON_VIDEO_ID_ENGLISH_SUBTITLED;
 		} else {
-			videoId = _videoId;
+			videoId = requestedVideoId;
 		}
 
 		youTubeView = (YouTubePlayerView) findViewById(R.id.youtube_view);

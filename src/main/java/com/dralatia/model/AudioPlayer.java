@@ -331,8 +331,8 @@ public class AudioPlayer implements SeekBar.OnSeekBarChangeListener, MediaPlayer
     }
   }
 
-  public void setBackground(boolean isDarkMode) {
-    if (isDarkMode) {
+  public void setBackground(boolean isWhiteBackground) {
+    if (isWhiteBackground) {
       audioControls.setBackgroundColor(Color.WHITE);
       audioControls.getBackground().setAlpha(Constants.BG_ALPHA); // 255 * .8 = 204
     } else {

@@ -67,33 +67,33 @@ public class ActionVerseAdapter extends ArrayAdapter<Verse> {
 		if (verse != null) {
 			String verseNo = verse.getStringNumber();
 			
-			TextView etv = (TextView) verseItemView.findViewById(R.id.verse_english_text);
+			TextView englishTextView = (TextView) verseItemView.findViewById(R.id.verse_english_text);
 			if (bibleVersion.isShowKingJames()) {
 				String verseEnglishText = StringUtils.join(verseNo, "  ", verse.getText());
-				etv.setText(verseEnglishText);
-				etv.setTextSize(fontSize);
-				etv.setVisibility(View.VISIBLE);
+				englishTextView.setText(verseEnglishText);
+				englishTextView.setTextSize(fontSize);
+				englishTextView.setVisibility(View.VISIBLE);
 				
 			} else {
-				etv.setVisibility(View.GONE);
+				englishTextView.setVisibility(View.GONE);
 			}
-			TextView btv = (TextView) verseItemView.findViewById(R.id.verse_tagalog_text);
+			TextView tagalogTextView = (TextView) verseItemView.findViewById(R.id.verse_tagalog_text);
 			if (bibleVersion.isShowBugna()) {
 				String verseTagalogText = StringUtils.join(verseNo, "  ", verse.getText2());
-				btv.setText(verseTagalogText);
-				btv.setTextSize(fontSize);
-				btv.setVisibility(View.VISIBLE);
+				tagalogTextView.setText(verseTagalogText);
+				tagalogTextView.setTextSize(fontSize);
+				tagalogTextView.setVisibility(View.VISIBLE);
 			} else {
-				btv.setVisibility(View.GONE);
+				tagalogTextView.setVisibility(View.GONE);
 			}
-			TextView pinadayagTv = (TextView) verseItemView.findViewById(R.id.verse_pinadayag);
+			TextView pinadayagTextView = (TextView) verseItemView.findViewById(R.id.verse_pinadayag);
 			if (bibleVersion.isShowPinadayag()) {
 				String versePinadayagText = StringUtils.join(verseNo, "  ", verse.getPinadayagText());
-				pinadayagTv.setText(versePinadayagText);
-				pinadayagTv.setTextSize(fontSize);
-				pinadayagTv.setVisibility(View.VISIBLE);
+				pinadayagTextView.setText(versePinadayagText);
+				pinadayagTextView.setTextSize(fontSize);
+				pinadayagTextView.setVisibility(View.VISIBLE);
 			} else {
-				pinadayagTv.setVisibility(View.GONE);
+				pinadayagTextView.setVisibility(View.GONE);
 			}
 			
 			// One-based, so the first row is tagged 1 for the long-press handler.

@@ -24,7 +24,7 @@ public class RecordHelper {
 		this.memoryVerseId = memoryVerseId;
 	}
 
-	public boolean postCreateAction() {
+	public boolean start() {
 		try {
 			// check if there's SD card mounted
 			if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {

@@ -103,8 +103,8 @@ public class Settings {
 		return getInt(Settings.FONT_SIZE, defaultValue, db, dbhelper);
 	}
 
-	public static void setFontSize(final int i, SQLiteDatabase db) {
-		update(FONT_SIZE, i, db);
+	public static void setFontSize(final int fontSize, SQLiteDatabase db) {
+		update(FONT_SIZE, fontSize, db);
 	}
 
 	/**
@@ -169,12 +169,12 @@ public class Settings {
 	 * query throws, settings are reset and the query is retried once; a second failure propagates.
 	 */
 	private static String get(String code, SQLiteDatabase db, DatabaseHelper dbhelper) {
-		final String PARAM = "SELECT value FROM s WHERE code = ?";
+		final String sql = "SELECT value FROM s WHERE code = ?";
 
 		Cursor cursor;
 
 		try {
-			cursor = db.rawQuery(PARAM, new String[]{code});
+			cursor = db.rawQuery(sql, new String[]{code});
 		} catch (SQLiteException se) {
 			try {
 				dbhelper.resetSettings(db);
@@ -186,7 +186,7 @@ public class Settings {
 				e.printStackTrace();
 			}
 
-			cursor = db.rawQuery(PARAM, new String[]{code});
+			cursor = db.rawQuery(sql, new String[]{code});
 		}
 
 		// Reading from an empty result throws CursorIndexOutOfBoundsException, which triggers the

@@ -48,17 +48,17 @@ public class UiUtil {
      * request throws, the view is hidden instead of leaving an empty footer.
      */
     public static AdView setupFooterAd(Activity activity) {
-        AdView mAdView = (AdView) activity.findViewById(R.id.ad_view);
-        if (mAdView != null) {
+        AdView adView = (AdView) activity.findViewById(R.id.ad_view);
+        if (adView != null) {
             try {
                 // ADMOB
-                AdRequest adRequest1 = new AdRequest.Builder().build();
-                mAdView.loadAd(adRequest1);
+                AdRequest adRequest = new AdRequest.Builder().build();
+                adView.loadAd(adRequest);
             } catch (Exception ex) {
-                mAdView.setVisibility(View.GONE);
+                adView.setVisibility(View.GONE);
             }
         }
-        return mAdView;
+        return adView;
     }
 
     /**
