@@ -81,7 +81,6 @@ public class BookActivity extends AppCompatActivity implements DarkModeEnabled {
     if (db == null) {
       db = getDbHelper().getWritableDatabase();
     } else if (!db.isOpen()) {
-      db = null;
       db = getDbHelper().getWritableDatabase();
     }
     return db;

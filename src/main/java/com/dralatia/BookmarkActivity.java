@@ -165,7 +165,6 @@ public class BookmarkActivity extends AppCompatActivity implements DarkModeEnabl
         if (db == null) {
             db = getWritableDb();
         } else if (!db.isOpen()) {
-            db = null;
             db = getWritableDb();
         }
         return db;

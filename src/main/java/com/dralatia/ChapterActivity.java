@@ -229,7 +229,7 @@ public class ChapterActivity extends AppCompatActivity implements DarkModeEnable
         db = this.getDbHelper().getWritableDatabase();
 
         try {
-            Boolean databaseComplete = DbUtil.isDatabaseComplete(db);
+            boolean databaseComplete = DbUtil.isDatabaseComplete(db);
 
             if (!databaseComplete) {
                 throw new SQLiteException();

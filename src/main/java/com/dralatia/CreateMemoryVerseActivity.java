@@ -58,7 +58,6 @@ public class CreateMemoryVerseActivity extends AppCompatActivity {
         if (db == null) {
             db = getDbHelper().getWritableDatabase();
         } else if (!db.isOpen()) {
-            db = null;
             db = getDbHelper().getWritableDatabase();
         }
 

@@ -67,7 +67,6 @@ public class CreateMemoryVerseFromVerseActivity extends AppCompatActivity {
 			db = this.getDbHelper().getWritableDatabase();
 		} else {
 			if (!db.isOpen()) {
-				db = null;
 				db = this.getDbHelper().getWritableDatabase();
 			}
 		}

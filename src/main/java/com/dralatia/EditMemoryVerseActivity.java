@@ -104,7 +104,6 @@ public class EditMemoryVerseActivity extends AppCompatActivity {
 			db = this.getDbHelper().getWritableDatabase();
 		} else {
 			if (!db.isOpen()) {
-				db = null;
 				db = this.getDbHelper().getWritableDatabase();
 			}
 		}

@@ -172,7 +172,7 @@ public class HomeActivity extends AppCompatActivity implements FooterAdListActiv
           });
 
           adapter.setCursorToStringConverter(new SimpleCursorAdapter.CursorToStringConverter() {
-            public CharSequence convertToString(android.database.Cursor cursor) {
+            public CharSequence convertToString(Cursor cursor) {
               final int columnIndex = cursor.getColumnIndexOrThrow("tag");
               final String tag = cursor.getString(columnIndex);
               return StringUtils.join(tag, " ");

@@ -265,7 +265,6 @@ public class RecitationActivity extends AppCompatActivity {
         if (db == null) {
             db = getDbHelper().getWritableDatabase();
         } else if (!db.isOpen()) {
-            db = null;
             db = getDbHelper().getWritableDatabase();
         }
         return db;

@@ -49,11 +49,13 @@ public class SettingsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // The layout is chosen from the static dark mode flag at creation; darkModeChanged
         // restarts this screen so a toggle takes effect here.
-        super.onCreate(savedInstanceState);UiUtil.fullscreen(this);if (HomeActivity.isDarkMode) {
+        super.onCreate(savedInstanceState);
+        UiUtil.fullscreen(this);
+        if (HomeActivity.isDarkMode) {
             setContentView(R.layout.settings_dark);
-            } else {
+        } else {
             setContentView(R.layout.settings);
-            }
+        }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {

@@ -118,11 +118,11 @@ public class TmsActivity extends AppCompatActivity {
                 TextView codeView = (TextView) page.findViewById(R.id.code);
                 TextView bibleVersionView = (TextView) page.findViewById(R.id.bible_version);
 
-                String code = (codeView.getText().toString()).trim();
-                String title = (titleView.getText().toString()).trim();
-                String reference = (referenceTopView.getText().toString()).trim();
-                String verse = (verseView.getText().toString()).trim();
-                String bibleVersion = (bibleVersionView.getText().toString()).trim();
+                String code = codeView.getText().toString().trim();
+                String title = titleView.getText().toString().trim();
+                String reference = referenceTopView.getText().toString().trim();
+                String verse = verseView.getText().toString().trim();
+                String bibleVersion = bibleVersionView.getText().toString().trim();
 
                 StringBuilder stringBuilder = new StringBuilder();
                 if (!StringUtils.isBlank(code)) {
@@ -219,7 +219,6 @@ public class TmsActivity extends AppCompatActivity {
         if (db == null) {
             db = getDbHelper().getWritableDatabase();
         } else if (!db.isOpen()) {
-            db = null;
             db = getDbHelper().getWritableDatabase();
         }
 
@@ -478,7 +477,6 @@ public class TmsActivity extends AppCompatActivity {
             if(db == null) {
                 db = getDbHelper().getWritableDatabase();
             } else if (!db.isOpen()){
-                db = null;
                 db = getDbHelper().getWritableDatabase();
             }
 

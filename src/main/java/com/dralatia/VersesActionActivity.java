@@ -178,7 +178,6 @@ public abstract class VersesActionActivity extends AppCompatActivity implements 
         if (db == null) {
             db = getDbHelper().getWritableDatabase();
         } else if (!db.isOpen()) {
-            db = null;
             db = getDbHelper().getWritableDatabase();
         }
         return db;

@@ -63,7 +63,6 @@ public class ActivityOptions implements SeekBar.OnSeekBarChangeListener {
     if (db == null) {
       db = this.dbHelper.getWritableDatabase();
     } else if (!db.isOpen()) {
-      db = null;
       db = this.dbHelper.getWritableDatabase();
     }
     return db;
@@ -98,7 +97,7 @@ public class ActivityOptions implements SeekBar.OnSeekBarChangeListener {
       // The verse range is recomputed only when a chapter drag ends, and the verse resets to 1. A
       // programmatic setProgress on the chapter bar does not reach here, which is why
       // onItemSelected computes the verse maximum itself.
-      int maxValPerChapter = new Chapter(chapterSeekbar.getProgress()).getMaxVerse(getSelectedSpinnerBook().getId(), getDb());;
+      int maxValPerChapter = new Chapter(chapterSeekbar.getProgress()).getMaxVerse(getSelectedSpinnerBook().getId(), getDb());
       verseSeekbar.setMax(maxValPerChapter);
       verseSeekbar.setProgress(1);
 
@@ -302,8 +301,7 @@ public class ActivityOptions implements SeekBar.OnSeekBarChangeListener {
    * The chosen video id is added to the given intent. Dismissing the list starts nothing.
    */
   private void showEnglishVideoOptions(final Intent intent) {
-    AlertDialog.Builder builder;
-    builder = new AlertDialog.Builder(activity);
+    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
     builder.setTitle("Choose Video");
     builder.setItems(new String[]{"English", "English (with subtitle)"}, new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialog, int which) {
@@ -324,8 +322,7 @@ public class ActivityOptions implements SeekBar.OnSeekBarChangeListener {
 
   @SuppressWarnings("unused")
   private void showBothLanguageVideoOptions(final Intent intent) {
-    AlertDialog.Builder builder;
-    builder = new AlertDialog.Builder(activity);
+    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
     builder.setTitle("Choose Video");
     builder.setItems(new String[]{"English", "English (with subtitle)"}, new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialog, int which) {

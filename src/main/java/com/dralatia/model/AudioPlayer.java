@@ -174,7 +174,6 @@ public class AudioPlayer implements SeekBar.OnSeekBarChangeListener, MediaPlayer
         mediaPlayer.stop();
       }
       mediaPlayer.release();
-      mediaPlayer = null;
 
       mediaPlayer = new MediaPlayer();
       try {

@@ -40,8 +40,6 @@ public class BookPage extends Fragment {
 		// are only given through setters, therefore survive.
 		setRetainInstance(true);
 		
-		ViewGroup pageContainer =  (ViewGroup) inflater.inflate(R.layout.book_page, container, false);
-		
 		ViewGroup introLayout;
 		
 		if(HomeActivity.isDarkMode) {

@@ -158,8 +158,7 @@ public class MemoryVerse {
 		cursor.moveToNext();
 		String dateMemorized = cursor.getString(dateIndex);
 		cursor.close();
-		boolean isMemorized = dateMemorized != null && dateMemorized.trim().length() >= 1;
-		return isMemorized;
+		return dateMemorized != null && dateMemorized.trim().length() >= 1;
 	}
 
 	/**

@@ -124,7 +124,6 @@ public class ActionVerseAdapter extends ArrayAdapter<Verse> {
 		if (db == null) {
 			db = dbHelper.getWritableDatabase();
 		} else if (!db.isOpen()) {
-			db = null;
 			db = dbHelper.getWritableDatabase();
 		}
 		return db;

@@ -136,7 +136,6 @@ public class BookmarkAdapter extends ArrayAdapter<Bookmark> {
 		if (db == null) {
 			db = getDbHelper().getWritableDatabase();
 		} else if (!db.isOpen()) {
-			db = null;
 			db = getDbHelper().getWritableDatabase();
 		}
 		return db;

@@ -90,8 +90,8 @@ public class StringUtils {
 		final Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
 
-		intent.putExtra(android.content.Intent.EXTRA_SUBJECT, title);
-		intent.putExtra(android.content.Intent.EXTRA_TEXT, content);
+		intent.putExtra(Intent.EXTRA_SUBJECT, title);
+		intent.putExtra(Intent.EXTRA_TEXT, content);
 
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 

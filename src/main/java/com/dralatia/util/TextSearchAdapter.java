@@ -87,7 +87,7 @@ public class TextSearchAdapter extends ArrayAdapter<Integer>  {
 		}
 
 		// Each row loads its verse from the database whenever it is displayed.
-		Verse verse = Verse.getForTextSearchResult(verseIds.get(position), (this.getDb()));
+		Verse verse = Verse.getForTextSearchResult(verseIds.get(position), this.getDb());
 
 		TextView english = (TextView) rowView.findViewById(R.id.text_search_english);
 		if (bibleVersion.isShowKingJames()) {
@@ -162,7 +162,6 @@ public class TextSearchAdapter extends ArrayAdapter<Integer>  {
 		if (db == null) {
 			db = dbHelper.getWritableDatabase();
 		} else if (!db.isOpen()) {
-			db = null;
 			db = dbHelper.getWritableDatabase();
 		}
 

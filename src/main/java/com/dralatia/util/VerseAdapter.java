@@ -43,9 +43,8 @@ public class VerseAdapter extends ArrayAdapter<Verse> {
     public View getView(int position, View convertView, ViewGroup parent) {
         View v = convertView;
         if (v == null) {
-            LayoutInflater vi;
-            vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            v = vi.inflate(resource, null, false);
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            v = inflater.inflate(resource, null, false);
         }
 
         TextView englishTextView = (TextView) v.findViewById(R.id.verse_english_text);
@@ -96,7 +95,6 @@ public class VerseAdapter extends ArrayAdapter<Verse> {
         if (db == null) {
             db = dbHelper.getWritableDatabase();
         } else if (!db.isOpen()) {
-            db = null;
             db = dbHelper.getWritableDatabase();
         }
         return db;
