@@ -49,7 +49,7 @@ public class BookActivity extends AppCompatActivity implements DarkModeEnabled {
     Intent i = getIntent();
     // Defaults to book 0 when the launching intent carries no "_id" extra.
     int bookId = i.getIntExtra("_id", 0);
-    ViewPager pager = (ViewPager) findViewById(R.id.book_pager);
+    ViewPager pager = findViewById(R.id.book_pager);
     FragmentStatePagerAdapter pagerAdapter = new ScreenSlidePagerAdapter(getSupportFragmentManager());
     pager.setAdapter(pagerAdapter);
     // In alphabetical mode a pager position indexes the alphabetical name array, so the book id

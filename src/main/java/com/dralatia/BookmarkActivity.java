@@ -58,7 +58,7 @@ public class BookmarkActivity extends AppCompatActivity implements DarkModeEnabl
         } else {
             setContentView(R.layout.bookmarks);
         }
-        bookmarksListView = (ListView) findViewById(R.id.bookmarks_list);
+        bookmarksListView = findViewById(R.id.bookmarks_list);
         list();
         options = new ActivityOptions(this, getDbHelper());
     }
@@ -78,7 +78,7 @@ public class BookmarkActivity extends AppCompatActivity implements DarkModeEnabl
         bookmarksListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
           @Override
           public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            Bookmark bookmark = (Bookmark) adapter.getItem(position);
+            Bookmark bookmark = adapter.getItem(position);
             Verse verse = Verse.getForBookmark(bookmark.getVerseId(), getDb());
             Intent intent = new Intent(BookmarkActivity.this, ChapterActivity.class);
             intent.putExtra(Constants.EXTRA_BOOK_NAME, verse.getBook().getName());
@@ -257,7 +257,7 @@ public class BookmarkActivity extends AppCompatActivity implements DarkModeEnabl
             LayoutInflater inflater = LayoutInflater.from(BookmarkActivity.this);
             // The dialog view is inflated with no parent. AlertDialog attaches it via setView.
             final View dialogView = inflater.inflate(R.layout.edit_bookmark, null);
-            final EditText nameView = (EditText) dialogView.findViewById(R.id.add_bookmark_name);
+            final EditText nameView = dialogView.findViewById(R.id.add_bookmark_name);
             nameView.setText(bookmark.getName());
             nameView.selectAll();
             builder.setView(dialogView);

@@ -158,7 +158,7 @@ public class ChapterActivity extends AppCompatActivity implements DarkModeEnable
 
         chapterHeader = this.findViewById(R.id.chapterheader);
 
-        verseList = (ListView) this.findViewById(R.id.verse_list);
+        verseList = this.findViewById(R.id.verse_list);
 
         // An incomplete database has already sent the user to SplashActivity.
         if (isFinishing()) {
@@ -332,7 +332,7 @@ public class ChapterActivity extends AppCompatActivity implements DarkModeEnable
             builder.setPositiveButton("Save bookmark", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    EditText bookmarkName = (EditText) alertView.findViewById(R.id.add_bookmark_name);
+                    EditText bookmarkName = alertView.findViewById(R.id.add_bookmark_name);
                     String name = bookmarkName.getText().toString();
 
                     // The name is stored as typed, including an empty one.

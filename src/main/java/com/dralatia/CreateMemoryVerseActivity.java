@@ -40,11 +40,11 @@ public class CreateMemoryVerseActivity extends AppCompatActivity {
             setContentView(R.layout.activity_edit_memory_verse);
         }
 
-        referenceViewTop = (EditText) this.findViewById(R.id.current_reference_top);
-        verseView = (EditText) this.findViewById(R.id.current_verse);
-        titleView = (EditText) this.findViewById(R.id.current_title);
-        codeView = (EditText) this.findViewById(R.id.current_code);
-        bibleVersionView = (EditText) this.findViewById(R.id.current_bible_version);
+        referenceViewTop = this.findViewById(R.id.current_reference_top);
+        verseView = this.findViewById(R.id.current_verse);
+        titleView = this.findViewById(R.id.current_title);
+        codeView = this.findViewById(R.id.current_code);
+        bibleVersionView = this.findViewById(R.id.current_bible_version);
     }
 
     public DatabaseHelper getDbHelper() {

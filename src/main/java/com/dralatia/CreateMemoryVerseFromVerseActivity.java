@@ -39,11 +39,11 @@ public class CreateMemoryVerseFromVerseActivity extends AppCompatActivity {
 			setContentView(R.layout.activity_edit_memory_verse);
 		}
 
-		referenceViewTop = (EditText) findViewById(R.id.current_reference_top);
-		verseView = (EditText) findViewById(R.id.current_verse);
-		titleView = (EditText) findViewById(R.id.current_title);
-		codeView = (EditText) findViewById(R.id.current_code);
-		bibleVersionView = (EditText) findViewById(R.id.current_bible_version);
+		referenceViewTop = findViewById(R.id.current_reference_top);
+		verseView = findViewById(R.id.current_verse);
+		titleView = findViewById(R.id.current_title);
+		codeView = findViewById(R.id.current_code);
+		bibleVersionView = findViewById(R.id.current_bible_version);
 
 		Intent intent = getIntent();
 

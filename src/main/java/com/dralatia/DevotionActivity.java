@@ -59,8 +59,8 @@ public class DevotionActivity extends AppCompatActivity implements DarkModeEnabl
 		}
 
 		dateIterator = new DateIterator();
-		dateLabelView = (TextView) findViewById(R.id.date_label);
-		timeOfDayView = (ImageView) findViewById(R.id.time_of_day_image);
+		dateLabelView = findViewById(R.id.date_label);
+		timeOfDayView = findViewById(R.id.time_of_day_image);
 
 		displayDevotionContents(dateIterator.current());
 	}
@@ -84,13 +84,13 @@ public class DevotionActivity extends AppCompatActivity implements DarkModeEnabl
 			int resourceId = rawResourceField.getInt(null);
 			Devotion devotion = Devotion.buildDevotion(getResources().openRawResource(resourceId), dateKey, this);
 
-			LinearLayout layout = (LinearLayout) findViewById(R.id.quote_wrapper);
+			LinearLayout layout = findViewById(R.id.quote_wrapper);
 			// The previous day's quotes are cleared before the new ones are added.
 			layout.removeAllViews();
 
 			generateQuoteViews(devotion, layout);
 
-			WebView contentView = (WebView) findViewById(R.id.content);
+			WebView contentView = findViewById(R.id.content);
 			WebSettings settings = contentView.getSettings();
 			settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 			settings.setDefaultTextEncodingName("utf-8");

@@ -98,11 +98,11 @@ public class HomeActivity extends AppCompatActivity implements FooterAdListActiv
       setContentView(R.layout.home);
     }
 
-    searchBox = (AutoCompleteTextView) findViewById(R.id.home_searchBox);
-    goButton = (Button) findViewById(R.id.go_button1);
+    searchBox = findViewById(R.id.home_searchBox);
+    goButton = findViewById(R.id.go_button1);
     setupSearchBox();
-    searchTypeSpinner = (Spinner) findViewById(R.id.home_search_type);
-    listView = (ListView) findViewById(R.id.books_list);
+    searchTypeSpinner = findViewById(R.id.home_search_type);
+    listView = findViewById(R.id.books_list);
     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Dispatch follows the spinner mode: book rows in reference mode, verse ids in text mode.
@@ -554,7 +554,7 @@ public class HomeActivity extends AppCompatActivity implements FooterAdListActiv
   private class VerseClickActionStrategy extends ItemClickActionStrategy {
     public void doAction(int position) {
       // In text mode the adapter's items are verse ids.
-      int verseId = (Integer) textSearchAdapter.getItem(position);
+      int verseId = textSearchAdapter.getItem(position);
       Verse verse = Verse.get(verseId, getDb());
       Intent intent = new Intent(HomeActivity.this, ChapterActivity.class);
       intent.putExtra(Constants.EXTRA_BOOK_NAME, verse.getBook().getName());

@@ -73,7 +73,7 @@ public class SettingsActivity extends AppCompatActivity {
         // Listeners are attached only after the setup methods have called setChecked with the
         // stored values, so loading the screen neither writes settings back nor triggers the dark
         // mode restart.
-        CheckBox settingsWhiteBackground = (CheckBox) findViewById(R.id.settings_white_background);
+        CheckBox settingsWhiteBackground = findViewById(R.id.settings_white_background);
         if (settingsWhiteBackground != null) {
             settingsWhiteBackground.setOnCheckedChangeListener(
                     new CompoundButton.OnCheckedChangeListener() {
@@ -84,7 +84,7 @@ public class SettingsActivity extends AppCompatActivity {
             );
         }
 
-        CheckBox settingsAlphabetical = (CheckBox) findViewById(R.id.settings_alphabetical);
+        CheckBox settingsAlphabetical = findViewById(R.id.settings_alphabetical);
         if (settingsAlphabetical != null) {
             settingsAlphabetical.setOnCheckedChangeListener(
                     new CompoundButton.OnCheckedChangeListener() {
@@ -95,7 +95,7 @@ public class SettingsActivity extends AppCompatActivity {
             );
         }
 
-        CheckBox settingsDarkMode = (CheckBox) findViewById(R.id.settings_dark_mode);
+        CheckBox settingsDarkMode = findViewById(R.id.settings_dark_mode);
         if (settingsDarkMode != null) {
             settingsDarkMode.setOnCheckedChangeListener(
                     new CompoundButton.OnCheckedChangeListener() {
@@ -112,9 +112,9 @@ public class SettingsActivity extends AppCompatActivity {
      * version turned on.
      */
     private void setupBibleVersions() {
-        switchKingJames = (SwitchCompat) findViewById(R.id.switch_king_james);
-        switchBugna = (SwitchCompat) findViewById(R.id.switch_bugna);
-        switchPinadayag = (SwitchCompat) findViewById(R.id.switch_pinadayag);
+        switchKingJames = findViewById(R.id.switch_king_james);
+        switchBugna = findViewById(R.id.switch_bugna);
+        switchPinadayag = findViewById(R.id.switch_pinadayag);
 
         Settings.BibleVersion bibleVersion = Settings.loadBibleVersion(getDb(), getDbHelper());
 
@@ -179,7 +179,7 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     private void setupWhiteBackgroundOption() {
-        whiteBackgroundCheckBox = (CheckBox) findViewById(R.id.settings_white_background);
+        whiteBackgroundCheckBox = findViewById(R.id.settings_white_background);
 
         // hide this option for dark mode users
         View whiteBackgroundWrapper = findViewById(R.id.settings_white_background_wrapper);
@@ -193,21 +193,21 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     private void setupAlphabeticalOption() {
-        alphabeticalCheckBox = (CheckBox) findViewById(R.id.settings_alphabetical);
+        alphabeticalCheckBox = findViewById(R.id.settings_alphabetical);
 
         boolean isAlphabetical = Settings.isAlphabetical(getDb(), getDbHelper());
         alphabeticalCheckBox.setChecked(isAlphabetical);
     }
 
     private void setupDarkModeOption() {
-        darkModeCheckBox = (CheckBox) findViewById(R.id.settings_dark_mode);
+        darkModeCheckBox = findViewById(R.id.settings_dark_mode);
 
         boolean isDarkMode = Settings.isDarkMode(getDb(), getDbHelper());
         darkModeCheckBox.setChecked(isDarkMode);
     }
 
     private void setupFontSizeOption() {
-        Spinner spinner = (Spinner) findViewById(R.id.settings_font_size);
+        Spinner spinner = findViewById(R.id.settings_font_size);
 
         // 16 is the default when no size is stored. Only 14, 16 and 20 map to entries; any other
         // value leaves the spinner's selection as it is.

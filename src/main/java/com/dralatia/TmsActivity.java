@@ -69,7 +69,7 @@ public class TmsActivity extends AppCompatActivity {
         sectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager(), this);
 
         // Set up the ViewPager with the sections adapter.
-        viewPager = (ViewPager) findViewById(R.id.container);
+        viewPager = findViewById(R.id.container);
         viewPager.setAdapter(sectionsPagerAdapter);
 
         // go to selected memory verse
@@ -112,11 +112,11 @@ public class TmsActivity extends AppCompatActivity {
                 break;
             case Constants.MENU_MEMORY_VERSE_COPY:
                 View page = getCurrentPage();
-                TextView referenceTopView = (TextView) page.findViewById(R.id.reference_top);
-                TextView verseView = (TextView) page.findViewById(R.id.verse);
-                TextView titleView = (TextView) page.findViewById(R.id.title);
-                TextView codeView = (TextView) page.findViewById(R.id.code);
-                TextView bibleVersionView = (TextView) page.findViewById(R.id.bible_version);
+                TextView referenceTopView = page.findViewById(R.id.reference_top);
+                TextView verseView = page.findViewById(R.id.verse);
+                TextView titleView = page.findViewById(R.id.title);
+                TextView codeView = page.findViewById(R.id.code);
+                TextView bibleVersionView = page.findViewById(R.id.bible_version);
 
                 String code = codeView.getText().toString().trim();
                 String title = titleView.getText().toString().trim();
@@ -234,13 +234,13 @@ public class TmsActivity extends AppCompatActivity {
 
             // refresh currently viewed page data
             View rootView = getCurrentPage();
-            TextView referenceTopView = (TextView) rootView.findViewById(R.id.reference_top);
-            TextView referenceBottomView = (TextView) rootView.findViewById(R.id.reference_bottom);
-            TextView verseView = (TextView) rootView.findViewById(R.id.verse);
-            TextView titleView = (TextView) rootView.findViewById(R.id.title);
-            TextView codeView = (TextView) rootView.findViewById(R.id.code);
-            TextView bibleVersionView = (TextView) rootView.findViewById(R.id.bible_version);
-            TextView currentMemorizedTextView = (TextView) rootView.findViewById(R.id.memorized_view);
+            TextView referenceTopView = rootView.findViewById(R.id.reference_top);
+            TextView referenceBottomView = rootView.findViewById(R.id.reference_bottom);
+            TextView verseView = rootView.findViewById(R.id.verse);
+            TextView titleView = rootView.findViewById(R.id.title);
+            TextView codeView = rootView.findViewById(R.id.code);
+            TextView bibleVersionView = rootView.findViewById(R.id.bible_version);
+            TextView currentMemorizedTextView = rootView.findViewById(R.id.memorized_view);
 
             Cursor cursor = getDb().rawQuery("SELECT reference, verse, bible_version, title, code, date_memorized FROM tms WHERE _id = ?"
                     , new String[]{String.valueOf(getCurrentMemoryVerseId())});
@@ -370,14 +370,14 @@ public class TmsActivity extends AppCompatActivity {
          * that toggles the memorized state.
          */
         private void loadMemoryVerseById(final long memoryVerseId, View rootView) {
-            TextView referenceTopView = (TextView) rootView.findViewById(R.id.reference_top);
-            TextView referenceBottomView = (TextView) rootView.findViewById(R.id.reference_bottom);
-            TextView verseView = (TextView) rootView.findViewById(R.id.verse);
-            TextView titleView = (TextView) rootView.findViewById(R.id.title);
-            TextView codeView = (TextView) rootView.findViewById(R.id.code);
-            TextView bibleVersionView = (TextView) rootView.findViewById(R.id.bible_version);
-            final TextView currentMemorizedTextView = (TextView) rootView.findViewById(R.id.memorized_view);
-            LinearLayout cardContainer = (LinearLayout) rootView.findViewById(R.id.card_container);
+            TextView referenceTopView = rootView.findViewById(R.id.reference_top);
+            TextView referenceBottomView = rootView.findViewById(R.id.reference_bottom);
+            TextView verseView = rootView.findViewById(R.id.verse);
+            TextView titleView = rootView.findViewById(R.id.title);
+            TextView codeView = rootView.findViewById(R.id.code);
+            TextView bibleVersionView = rootView.findViewById(R.id.bible_version);
+            final TextView currentMemorizedTextView = rootView.findViewById(R.id.memorized_view);
+            LinearLayout cardContainer = rootView.findViewById(R.id.card_container);
 
             // note that memoryVerseId is interpreted as _id
             Cursor cursor = getDb().rawQuery("SELECT reference, verse, bible_version, title, code, date_memorized FROM tms WHERE _id = ?"

@@ -142,8 +142,8 @@ public abstract class VersesActionActivity extends AppCompatActivity implements 
 
         adView = UiUtil.setupFooterAd(this);
 
-        headerView = (RelativeLayout) findViewById(R.id.chapter_header);
-        actionButton = (Button) findViewById(R.id.action);
+        headerView = findViewById(R.id.chapter_header);
+        actionButton = findViewById(R.id.action);
 
         Intent intent = getIntent();
 
@@ -229,7 +229,7 @@ public abstract class VersesActionActivity extends AppCompatActivity implements 
             verses.add(verse);
         }
 
-        versesListView = (ListView) findViewById(R.id.verses);
+        versesListView = findViewById(R.id.verses);
 
         // Preselect the verse the activity was opened with
         if (verseNo > 0) {
@@ -257,12 +257,12 @@ public abstract class VersesActionActivity extends AppCompatActivity implements 
                     int position, long id) {
                 // A row tap toggles the checkbox here. It then goes through the same path as a
                 // checkbox tap, so the set and the flags stay in step.
-                CheckBox checkBox = (CheckBox) view.findViewById(R.id.selected);
+                CheckBox checkBox = view.findViewById(R.id.selected);
 
                 // Just toggle the checked state of the checkbox
                 checkBox.setChecked(!checkBox.isChecked());
 
-                Verse verse = (Verse) verseAdapter.getItem(position);
+                Verse verse = verseAdapter.getItem(position);
                 onCheckboxClicked(checkBox, verse, view);
             }
         });

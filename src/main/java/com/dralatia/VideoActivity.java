@@ -46,7 +46,7 @@ public class VideoActivity extends YouTubeBaseActivity implements
 			videoId = requestedVideoId;
 		}
 
-		youTubeView = (YouTubePlayerView) findViewById(R.id.youtube_view);
+		youTubeView = findViewById(R.id.youtube_view);
 		youTubeView.initialize(Constants.Youtube.KEY, this);
 	}
 

@@ -146,17 +146,17 @@ public class ActivityOptions implements SeekBar.OnSeekBarChangeListener {
     });
 
     alert.show();
-    chapterSeekbar = (SeekBar) alertView.findViewById(R.id.book_seek_chapter);
+    chapterSeekbar = alertView.findViewById(R.id.book_seek_chapter);
     chapterSeekbar.setOnSeekBarChangeListener(this);
 
-    verseSeekbar = (SeekBar) alertView.findViewById(R.id.book_seek_verse);
+    verseSeekbar = alertView.findViewById(R.id.book_seek_verse);
     verseSeekbar.setOnSeekBarChangeListener(this);
 
-    chapterLabelView = (TextView) alertView.findViewById(R.id.book_chapter_label);
-    verseLabelView = (TextView) alertView.findViewById(R.id.book_verse_label);
+    chapterLabelView = alertView.findViewById(R.id.book_chapter_label);
+    verseLabelView = alertView.findViewById(R.id.book_verse_label);
 
     int spinnerId = this.isAlphabetical ? R.id.browse_book_name_alphabetical : R.id.browse_book_name;
-    bookNamesSpinner = (Spinner) alertView.findViewById(spinnerId);
+    bookNamesSpinner = alertView.findViewById(spinnerId);
     // The layout holds both spinners, and only the one matching the setting is made visible.
     bookNamesSpinner.setVisibility(View.VISIBLE);
 
@@ -166,7 +166,7 @@ public class ActivityOptions implements SeekBar.OnSeekBarChangeListener {
     bookNamesSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
       @Override
       public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-        gotoStatusBook = (TextView) alertView.findViewById(R.id.browse_book_status);
+        gotoStatusBook = alertView.findViewById(R.id.browse_book_status);
         Book bookSelected = getSelectedSpinnerBook();
         gotoStatusBook.setText(bookSelected.getName());
 

@@ -45,13 +45,13 @@ public class AudioPlayer implements SeekBar.OnSeekBarChangeListener, MediaPlayer
 
   public AudioPlayer(ChapterActivity context) {
     activity = context;
-    seekBar = (SeekBar) activity.findViewById(R.id.seekChapter);
-    audioControls = (RelativeLayout) activity.findViewById(R.id.audioControls);
-    playPauseToggleButton = (ImageButton) activity.findViewById(R.id.playPause);
-    stopButton = (ImageButton) activity.findViewById(R.id.stop);
-    bufferLabelView = (TextView) activity.findViewById(R.id.bufferLabel);
+    seekBar = activity.findViewById(R.id.seekChapter);
+    audioControls = activity.findViewById(R.id.audioControls);
+    playPauseToggleButton = activity.findViewById(R.id.playPause);
+    stopButton = activity.findViewById(R.id.stop);
+    bufferLabelView = activity.findViewById(R.id.bufferLabel);
 
-    downloadProgressGroup = (LinearLayout) activity.findViewById(R.id.downloadProgressGroup);
+    downloadProgressGroup = activity.findViewById(R.id.downloadProgressGroup);
 
     stopButton.setEnabled(false);
     seekBar.setOnSeekBarChangeListener(this);

@@ -48,8 +48,8 @@ public class BookPage extends Fragment {
 			introLayout = (ViewGroup) inflater.inflate(R.layout.book_page, container, false);
 		}
 		
-		final ImageView imageView = (ImageView) introLayout.findViewById(R.id.book_intro_image);
-		TextView textView = (TextView) introLayout.findViewById(R.id.book_intro);
+		final ImageView imageView = introLayout.findViewById(R.id.book_intro_image);
+		TextView textView = introLayout.findViewById(R.id.book_intro);
 		
 		// One name serves both the raw image and the string resource, e.g. "Genesis" gives
 		// "genesis".

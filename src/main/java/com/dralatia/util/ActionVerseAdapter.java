@@ -67,7 +67,7 @@ public class ActionVerseAdapter extends ArrayAdapter<Verse> {
 		if (verse != null) {
 			String verseNo = verse.getStringNumber();
 			
-			TextView englishTextView = (TextView) verseItemView.findViewById(R.id.verse_english_text);
+			TextView englishTextView = verseItemView.findViewById(R.id.verse_english_text);
 			if (bibleVersion.isShowKingJames()) {
 				String verseEnglishText = StringUtils.join(verseNo, "  ", verse.getText());
 				englishTextView.setText(verseEnglishText);
@@ -77,7 +77,7 @@ public class ActionVerseAdapter extends ArrayAdapter<Verse> {
 			} else {
 				englishTextView.setVisibility(View.GONE);
 			}
-			TextView tagalogTextView = (TextView) verseItemView.findViewById(R.id.verse_tagalog_text);
+			TextView tagalogTextView = verseItemView.findViewById(R.id.verse_tagalog_text);
 			if (bibleVersion.isShowBugna()) {
 				String verseTagalogText = StringUtils.join(verseNo, "  ", verse.getText2());
 				tagalogTextView.setText(verseTagalogText);
@@ -86,7 +86,7 @@ public class ActionVerseAdapter extends ArrayAdapter<Verse> {
 			} else {
 				tagalogTextView.setVisibility(View.GONE);
 			}
-			TextView pinadayagTextView = (TextView) verseItemView.findViewById(R.id.verse_pinadayag);
+			TextView pinadayagTextView = verseItemView.findViewById(R.id.verse_pinadayag);
 			if (bibleVersion.isShowPinadayag()) {
 				String versePinadayagText = StringUtils.join(verseNo, "  ", verse.getPinadayagText());
 				pinadayagTextView.setText(versePinadayagText);
@@ -99,7 +99,7 @@ public class ActionVerseAdapter extends ArrayAdapter<Verse> {
 			// One-based, so the first row is tagged 1 for the long-press handler.
 			verseItemView.setTag(R.integer.long_pressed_verse, position+1);
 			
-			final CheckBox isSelectedCheckbox = (CheckBox)verseItemView.findViewById(R.id.selected);
+			final CheckBox isSelectedCheckbox = verseItemView.findViewById(R.id.selected);
 			// The row bound now; the field moves on to the rows bound later.
 			final View rowView = verseItemView;
 			// The listener is set before setChecked below. setChecked does not fire an

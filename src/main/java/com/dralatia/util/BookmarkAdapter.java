@@ -72,7 +72,7 @@ public class BookmarkAdapter extends ArrayAdapter<Bookmark> {
 		// This runs one query per bound row.
 		Verse verse = Verse.getForBookmark(bookmark.getVerseId(), this.getDb());
 		
-		TextView englishTv = (TextView) viewRow.findViewById(R.id.bookmark_english);
+		TextView englishTv = viewRow.findViewById(R.id.bookmark_english);
 		if (bibleVersion.isShowKingJames()) {
 			englishTv.setText(verse.getText());
 			englishTv.setTextSize(fontSize);
@@ -81,7 +81,7 @@ public class BookmarkAdapter extends ArrayAdapter<Bookmark> {
 			englishTv.setVisibility(View.GONE);
 		}
 		
-		TextView tagalogTv = (TextView) viewRow.findViewById(R.id.bookmark_tagalog);
+		TextView tagalogTv = viewRow.findViewById(R.id.bookmark_tagalog);
 		if (bibleVersion.isShowBugna()) {
 			tagalogTv.setText(verse.getText2());
 			tagalogTv.setTextSize(fontSize);
@@ -90,7 +90,7 @@ public class BookmarkAdapter extends ArrayAdapter<Bookmark> {
 			tagalogTv.setVisibility(View.GONE);
 		}
 		
-		TextView pinadayagTv = (TextView) viewRow.findViewById(R.id.bookmark_pinadayag);
+		TextView pinadayagTv = viewRow.findViewById(R.id.bookmark_pinadayag);
 		if (bibleVersion.isShowPinadayag()) {
 			pinadayagTv.setText(verse.getPinadayagText());
 			pinadayagTv.setTextSize(fontSize);
@@ -99,12 +99,12 @@ public class BookmarkAdapter extends ArrayAdapter<Bookmark> {
 			pinadayagTv.setVisibility(View.GONE);
 		}
 		
-		TextView verseReference = (TextView) viewRow.findViewById(R.id.bookmark_verse_reference);
+		TextView verseReference = viewRow.findViewById(R.id.bookmark_verse_reference);
 		verseReference.setText(verse.getLabel());
 		// The reference and the label are three points larger than the verse text, so 16 gives 19.
 		verseReference.setTextSize(fontSize+3);
 		
-		TextView bookmarkLabelTv = (TextView) viewRow.findViewById(R.id.bookmark_label);
+		TextView bookmarkLabelTv = viewRow.findViewById(R.id.bookmark_label);
 		// A null or whitespace-only name hides the label. The text is cleared as well, so a
 		// recycled row shows no stale name.
 		if (bookmark.getName() != null && bookmark.getName().trim().length() > 0) {

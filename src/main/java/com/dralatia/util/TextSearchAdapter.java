@@ -89,7 +89,7 @@ public class TextSearchAdapter extends ArrayAdapter<Integer>  {
 		// Each row loads its verse from the database whenever it is displayed.
 		Verse verse = Verse.getForTextSearchResult(verseIds.get(position), this.getDb());
 
-		TextView english = (TextView) rowView.findViewById(R.id.text_search_english);
+		TextView english = rowView.findViewById(R.id.text_search_english);
 		if (bibleVersion.isShowKingJames()) {
 			english.setText(highlightSearchKey(verse.getText(), searchText));
 			english.setTextSize(fontSize);
@@ -98,7 +98,7 @@ public class TextSearchAdapter extends ArrayAdapter<Integer>  {
 			english.setVisibility(View.GONE);
 		}
 
-		TextView tagalog = (TextView) rowView.findViewById(R.id.text_search_tagalog);
+		TextView tagalog = rowView.findViewById(R.id.text_search_tagalog);
 		if (bibleVersion.isShowBugna()) {
 			tagalog.setText(highlightSearchKey(verse.getText2(), searchText));
 			tagalog.setTextSize(fontSize);
@@ -107,7 +107,7 @@ public class TextSearchAdapter extends ArrayAdapter<Integer>  {
 			tagalog.setVisibility(View.GONE);
 		}
 
-		TextView pinadayag = (TextView) rowView.findViewById(R.id.text_search_pinadayag);
+		TextView pinadayag = rowView.findViewById(R.id.text_search_pinadayag);
 		if (bibleVersion.isShowPinadayag()) {
 			pinadayag.setText(highlightSearchKey(verse.getPinadayagText(), searchText));
 			pinadayag.setTextSize(fontSize);
@@ -116,7 +116,7 @@ public class TextSearchAdapter extends ArrayAdapter<Integer>  {
 			pinadayag.setVisibility(View.GONE);
 		}
 
-		TextView label = (TextView) rowView.findViewById(R.id.text_search_label);
+		TextView label = rowView.findViewById(R.id.text_search_label);
 		label.setText(verse.getLabel());
 		// The label is three units larger than the verse text, e.g. 16 gives 19.
 		label.setTextSize(fontSize + 3);

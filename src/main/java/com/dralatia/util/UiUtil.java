@@ -48,7 +48,7 @@ public class UiUtil {
      * request throws, the view is hidden instead of leaving an empty footer.
      */
     public static AdView setupFooterAd(Activity activity) {
-        AdView adView = (AdView) activity.findViewById(R.id.ad_view);
+        AdView adView = activity.findViewById(R.id.ad_view);
         if (adView != null) {
             try {
                 // ADMOB

@@ -47,9 +47,9 @@ public class VerseAdapter extends ArrayAdapter<Verse> {
             v = inflater.inflate(resource, null, false);
         }
 
-        TextView englishTextView = (TextView) v.findViewById(R.id.verse_english_text);
-        TextView tagalogTextView = (TextView) v.findViewById(R.id.verse_tagalog_text);
-        TextView pinadayagTextView = (TextView) v.findViewById(R.id.verse_pinadayag);
+        TextView englishTextView = v.findViewById(R.id.verse_english_text);
+        TextView tagalogTextView = v.findViewById(R.id.verse_tagalog_text);
+        TextView pinadayagTextView = v.findViewById(R.id.verse_pinadayag);
 
         Verse verse = verses.get(position);
         // The font size is read on every row through getDb(), so setDbHelper must have been called
