@@ -55,18 +55,17 @@ public class BookActivity extends AppCompatActivity implements DarkModeEnabled {
     // In alphabetical mode a pager position indexes the alphabetical name array, so the book id
     // has to be turned into that position.
     if(Settings.isAlphabetical(getDb(), getDbHelper())) {
-      String[] alphabeticalBooks  = getResources().getStringArray(R.array.book_names_alphabetical);
       String bookName = Book.getById(bookId, getDb()).getName();
       int index = 0;
       // Linear scan: index ends at the position of the book's name in the alphabetical array.
-      for(String name : alphabeticalBooks) {
+      for(String name : alphabeticalBookNames) {
         if(bookName.equals(name)) {
           break;
         }
         index++;
       }
       pager.setCurrentItem(index);
-      actionBar.setTitle(alphabeticalBooks[index]);
+      actionBar.setTitle(alphabeticalBookNames[index]);
     } else {
       // In id order the pager position is the book id itself, so ids run from 0 to 65.
       pager.setCurrentItem(bookId);
@@ -162,8 +161,7 @@ public class BookActivity extends AppCompatActivity implements DarkModeEnabled {
     public Fragment getItem(int position) {
       Book book;
       if(Settings.isAlphabetical(getDb(), getDbHelper())) {
-        String[] alphabetical = getResources().getStringArray(R.array.book_names_alphabetical);
-        book = Book.getByTag(alphabetical[position], getDb());
+        book = Book.getByTag(alphabeticalBookNames[position], getDb());
       } else {
          // Position is used directly as the book id, matching the id-order branch in onCreate.
          book = Book.getById(position, getDb());
