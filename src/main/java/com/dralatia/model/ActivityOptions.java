@@ -310,7 +310,7 @@ public class ActivityOptions implements SeekBar.OnSeekBarChangeListener {
             intent.putExtra(Constants.Youtube.VIDEO_ID, Constants.Youtube.GOOD_PERSON_VIDEO_ID_ENGLISH);
             activity.startActivity(intent);
             break;
-          case Constants.MENU_ID_JUMP_TO:
+          case 1:
             intent.putExtra(Constants.Youtube.VIDEO_ID, Constants.Youtube.GOOD_PERSON_VIDEO_ID_ENGLISH_SUBTITLED);
             activity.startActivity(intent);
             break;
@@ -331,7 +331,7 @@ public class ActivityOptions implements SeekBar.OnSeekBarChangeListener {
             intent.putExtra(Constants.Youtube.VIDEO_ID, Constants.Youtube.GOOD_PERSON_VIDEO_ID_ENGLISH);
             activity.startActivity(intent);
             break;
-          case Constants.MENU_ID_JUMP_TO:
+          case 1:
             intent.putExtra(Constants.Youtube.VIDEO_ID, Constants.Youtube.GOOD_PERSON_VIDEO_ID_ENGLISH_SUBTITLED);
             activity.startActivity(intent);
             break;
